@@ -1,0 +1,14 @@
+package app.local;
+
+import android.annotation.SuppressLint;
+import android.provider.Settings;
+
+import cn.bigorange.app.libcommon.BaseApplication;
+
+public class DeviceId {
+
+    @SuppressLint("HardwareIds")
+    public static String getAndroidId() {
+        return Settings.Secure.getString(BaseApplication.a().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

@@ -1,0 +1,99 @@
+package com.bravetix.activity;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import cn.bigorange.app.libcommon.views.CommonTitleView;
+
+import com.hb.dialog.R;
+import com.bravetix.utils.BaseActivity;
+
+import app.local.SharedPrefs;
+
+import filter.RangeInputFilter;
+
+public class TimerActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, CommonTitleView.OnBackClickListener, View.OnClickListener
+{
+
+    private SwitchCompat cb_open;
+
+    private SwitchCompat cb_dis_count_down;
+
+    private EditText et_timer_frequency;
+
+    private LinearLayout ll_set_timer;
+
+    private ImageView iv_back;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.bravetix.R.layout.activity_timer);
+        findViews();
+        bindListeners();
+        loadSettings();
+    }
+
+    private void findViews(){
+        // iv_back and the check in onClick both use the imported com.hb.dialog.R, while the other
+        // ids come from the app's R. Both places must keep using the same R class.
+        iv_back=findViewById(R.id.iv_back);
+        cb_dis_count_down=findViewById(com.bravetix.R.id.cb_dis_count);
+        et_timer_frequency=findViewById(com.bravetix.R.id.et_timer_frequency);
+        //给输入框加范围1-600输入过滤器
+        et_timer_frequency.setFilters(new InputFilter[] { new RangeInputFilter(1,600) });
+
+        ll_set_timer=findViewById(com.bravetix.R.id.ll_set_timer);
+        cb_open=findViewById(com.bravetix.R.id.cb_open);
+    }
+
+    private void bindListeners(){
+        iv_back.setOnClickListener(this);
+        cb_open.setOnCheckedChangeListener(this);
+    }
+
+
+    /**
+     * Defaults when nothing is stored: countdown shown, interval 5, and the timer off with its
+     * settings hidden.
+     */
+    private void loadSettings(){
+        cb_dis_count_down.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown",true));
+
+        int timerFrequency=SharedPrefs.getInt2("timer_interval",5);
+        et_timer_frequency.setText(String.valueOf(timerFrequency));
+
+        boolean isChecked = SharedPrefs.getBoolean2("checkbox_timer_open",false);
+        cb_open.setChecked(isChecked);
+        ll_set_timer.setVisibility(isChecked?View.VISIBLE:View.GONE);
+    }
+
+
+    @Override
+    public void onBackClick() {
+        finish();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.iv_back){
+            finish();
+        }
+    }
+
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+       // Only cb_open has this listener; toggling the countdown switch changes nothing here.
+       ll_set_timer.setVisibility(isChecked?View.VISIBLE:View.GONE);
+    }
+}
