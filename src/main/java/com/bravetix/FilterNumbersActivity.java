@@ -20,8 +20,8 @@ import app.local.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.ExpandCollapseHelper;
-import helper.LogUtils;
+import helper.CollapseAnimator;
+import tools.LogUtils;
 
 /**
  * 筛选数字页面
@@ -39,13 +39,13 @@ public class FilterNumbersActivity extends BaseActivity {
      * toggle before layout would animate to 0.
      */
     private int containContainerHeight = 0;
-    private ExpandCollapseHelper containAnimator;
+    private CollapseAnimator containAnimator;
 
     private Switch equalSwitch;
     private EditText equalNumbersInput;
     private LinearLayout equalContainer;
     private int equalContainerHeight = 0;
-    private ExpandCollapseHelper equalAnimator;
+    private CollapseAnimator equalAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +70,14 @@ public class FilterNumbersActivity extends BaseActivity {
     private void setupTitleListeners() {
         titleView.setOnCommonTitleBackClickListener(new CommonTitleView.OnCommonTitleBackClickListener() {
             @Override
-            public void onCommonTitleBackClick() {
+            public void onBackClick() {
                 finish();
             }
         });
 
         titleView.setOnCommonTitleTxSubmitClickListener(new CommonTitleView.OnCommonTitleTxSubmitClickListener() {
             @Override
-            public void onCommonTitleTxSubmitClick() {
+            public void onSubmitClick() {
                 saveNumbers();
             }
         });
@@ -93,11 +93,11 @@ public class FilterNumbersActivity extends BaseActivity {
         containSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtils.log(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", mLlFilterNumbersContainHeight:" + containContainerHeight);
+                LogUtils.debug(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", mLlFilterNumbersContainHeight:" + containContainerHeight);
                 // Created on the first toggle rather than in onCreate, so it gets the height
                 // measured after layout.
                 if (containAnimator == null) {
-                    containAnimator = new ExpandCollapseHelper(containContainer, containContainerHeight);
+                    containAnimator = new CollapseAnimator(containContainer, containContainerHeight);
                 }
                 if (isChecked) {
                     containAnimator.expand();
@@ -112,9 +112,9 @@ public class FilterNumbersActivity extends BaseActivity {
         equalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtils.log(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", mLlFilterNumbersEqualHeight:" + equalContainerHeight);
+                LogUtils.debug(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", mLlFilterNumbersEqualHeight:" + equalContainerHeight);
                 if (equalAnimator == null) {
-                    equalAnimator = new ExpandCollapseHelper(equalContainer, equalContainerHeight);
+                    equalAnimator = new CollapseAnimator(equalContainer, equalContainerHeight);
                 }
                 if (isChecked) {
                     equalAnimator.expand();
@@ -162,7 +162,7 @@ public class FilterNumbersActivity extends BaseActivity {
                 // expand or collapse, would otherwise remeasure and reset the visibility.
                 containContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 containContainerHeight = containContainer.getMeasuredHeight();
-                LogUtils.log(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersContainHeight:" + containContainerHeight);
+                LogUtils.debug(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersContainHeight:" + containContainerHeight);
 
                 boolean open = SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", false);
                 containContainer.setVisibility(open ? View.VISIBLE : View.GONE);
@@ -177,7 +177,7 @@ public class FilterNumbersActivity extends BaseActivity {
             public void onGlobalLayout() {
                 equalContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 equalContainerHeight = equalContainer.getMeasuredHeight();
-                LogUtils.log(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersEqualHeight:" + equalContainerHeight);
+                LogUtils.debug(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersEqualHeight:" + equalContainerHeight);
 
                 boolean open = SharedPrefs.getBoolean2("checkbox_filter_numbers_equal_open", false);
                 equalContainer.setVisibility(open ? View.VISIBLE : View.GONE);
@@ -205,7 +205,7 @@ public class FilterNumbersActivity extends BaseActivity {
                                 // Accepted values have at most nine digits, from -999999999 to
                                 // 999999999 inclusive.
                                 if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.show("【筛选数字 - 包含】数字必须在范围-999999999~999999999之间！");
+                                    ToastUtils.showShort("【筛选数字 - 包含】数字必须在范围-999999999~999999999之间！");
                                     // Returning here aborts the whole save. Neither list nor
                                     // either switch state is written, and the page stays open, so
                                     // one bad entry in either field discards all edits.
@@ -214,7 +214,7 @@ public class FilterNumbersActivity extends BaseActivity {
                                 listContain.add(inputNum);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                ToastUtils.show("【筛选数字 - 包含】输入错误！");
+                                ToastUtils.showShort("【筛选数字 - 包含】输入错误！");
                                 return;
                             }
                         }
@@ -236,13 +236,13 @@ public class FilterNumbersActivity extends BaseActivity {
                             try {
                                 int inputNum = Integer.valueOf(numStr);
                                 if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.show("【筛选数字 - 等于】数字必须在范围-999999999~999999999之间！");
+                                    ToastUtils.showShort("【筛选数字 - 等于】数字必须在范围-999999999~999999999之间！");
                                     return;
                                 }
                                 listEqual.add(inputNum);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                ToastUtils.show("【筛选数字 - 等于】输入错误！");
+                                ToastUtils.showShort("【筛选数字 - 等于】输入错误！");
                                 return;
                             }
                         }

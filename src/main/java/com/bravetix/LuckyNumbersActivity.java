@@ -28,9 +28,9 @@ import app.local.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.ExpandCollapseHelper;
-import helper.LogUtils;
-import helper.PermissionUtils;
+import helper.CollapseAnimator;
+import tools.LogUtils;
+import helper.PermissionHelper;
 
 /**
  * 幸运数字页面
@@ -50,7 +50,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
     private LinearLayout equalContainer;
     private EditText numbersInput;
     private int equalContainerHeight = 0;
-    private ExpandCollapseHelper animator;
+    private CollapseAnimator animator;
 
     // 幸运数字使用的颜色
     private int selectedColor = -3132877;
@@ -69,7 +69,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
         titleView = findViewById(R.id.mCommonTitleView);
         titleView.setOnCommonTitleBackClickListener(new CommonTitleView.OnCommonTitleBackClickListener() {
             @Override
-            public void onCommonTitleBackClick() {
+            public void onBackClick() {
                 finish();
             }
         });
@@ -130,7 +130,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
                 // Removed first so the measurement and the visibility reset happen only once.
                 equalContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 equalContainerHeight = equalContainer.getMeasuredHeight();
-                LogUtils.log(TAG, "addOnGlobalLayoutListener --> llLuckyNumbersEqualHeight:" + equalContainerHeight);
+                LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llLuckyNumbersEqualHeight:" + equalContainerHeight);
 
                 boolean open = SharedPrefs.getBoolean2("checkbox_lucky_numbers_equal_open", false);
                 equalContainer.setVisibility(open ? View.VISIBLE : View.GONE);
@@ -162,7 +162,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
                                 // show the input-error toast.
                                 int inputNum = Integer.valueOf(numStr);
                                 if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.show("幸运数字必须在范围-999999999~999999999之间！");
+                                    ToastUtils.showShort("幸运数字必须在范围-999999999~999999999之间！");
                                     // Any range or parse error stops the save. No prefs are
                                     // written, and the page stays open.
                                     return;
@@ -170,7 +170,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
                                 listEqual.add(inputNum);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                ToastUtils.show("幸运数字 输入错误！");
+                                ToastUtils.showShort("幸运数字 输入错误！");
                                 return;
                             }
                         }
@@ -215,7 +215,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCommonTitleBackClick() {
+    public void onBackClick() {
         finish();
     }
 
@@ -231,10 +231,10 @@ public class LuckyNumbersActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCommonTitleTxSubmitClick() {
+    public void onSubmitClick() {
         // saveAndExit is only reached through a granted callback, either here or in
         // onRequestPermissionsResult.
-        PermissionUtils.checkPermissions(this, new PermissionUtils.OnPermissionsGrantedListener() {
+        PermissionHelper.checkPermissions(this, new PermissionHelper.OnPermissionsGrantedListener() {
             @Override
             public void onPermissionsGranted() {
                 saveAndExit();
@@ -245,8 +245,8 @@ public class LuckyNumbersActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this,
-                new PermissionUtils.OnPermissionsGrantedListener() {
+        PermissionHelper.handlePermissionsResult(requestCode, permissions, grantResults, this,
+                new PermissionHelper.OnPermissionsGrantedListener() {
                     @Override
                     public void onPermissionsGranted() {
                         saveAndExit();
@@ -256,11 +256,11 @@ public class LuckyNumbersActivity extends BaseActivity implements
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        LogUtils.log(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", llLuckyNumbersEqualHeight:" + equalContainerHeight);
+        LogUtils.debug(TAG, "onCheckedChanged --> isChecked:" + isChecked + ", llLuckyNumbersEqualHeight:" + equalContainerHeight);
         // Created on the first toggle so it uses the height measured after layout. That height is
         // fixed from then on.
         if (animator == null) {
-            animator = new ExpandCollapseHelper(equalContainer, equalContainerHeight);
+            animator = new CollapseAnimator(equalContainer, equalContainerHeight);
         }
         if (isChecked) {
             animator.expand();

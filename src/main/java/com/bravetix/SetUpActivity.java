@@ -34,11 +34,11 @@ import java.util.List;
 
 import filter.RangeInputFilter;
 
-import tools.CollapseAnimator;
-import tools.ListUtils;
+import helper.CollapseAnimator;
+import util.ListUtils;
 import tools.LogUtils;
-import tools.PermissionHelper;
-import tools.RandomManager;
+import helper.PermissionHelper;
+import util.RandomManager;
 
 import dialog.DialogBuilder;
 
@@ -125,7 +125,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                 maxRepeatHeight = customMaxRepeatLayout.getMeasuredHeight();
                 LogUtils.debug("SetUpActivity", "addOnGlobalLayoutListener --> llCustomMaxRepeatCountHeight:" + maxRepeatHeight);
 
-                int position = SharedPrefs.getInt("spinner_repeat_mode", 0);
+                int position = SharedPrefs.getInt2("spinner_repeat_mode", 0);
                 customMaxRepeatLayout.setVisibility(position != 2 ? View.GONE : View.VISIBLE);
             }
         });
@@ -145,7 +145,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                 customSeparatorHeight = customSeparatorLayout.getMeasuredHeight();
                 LogUtils.debug("SetUpActivity", "addOnGlobalLayoutListener --> llCustomSeparatorHeight:" + customSeparatorHeight);
 
-                int position = SharedPrefs.getInt("spinner_separator", 0);
+                int position = SharedPrefs.getInt2("spinner_separator", 0);
                 customSeparatorLayout.setVisibility(position != 3 ? View.GONE : View.VISIBLE);
             }
         });
@@ -170,23 +170,23 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadSettings() {
-        String title = SharedPrefs.getString("custom_title", "");
+        String title = SharedPrefs.getString2("custom_title", "");
         // An empty saved title falls back to the app name.
         if (!StringUtils.isNotEmpty(title)) {
             title = getResources().getString(R.string.app_main_name);
         }
         titleInput.setText(title);
 
-        int am = SharedPrefs.getInt("amount", 1);
+        int am = SharedPrefs.getInt2("amount", 1);
         amountInput.setText(String.valueOf(am));
 
-        int position = SharedPrefs.getInt("spinner_sort", 0);
+        int position = SharedPrefs.getInt2("spinner_sort", 0);
         sortSpinner.setSelection(position);
 
-        String separator = SharedPrefs.getString("custom_separator", "");
+        String separator = SharedPrefs.getString2("custom_separator", "");
         customSeparatorInput.setText(separator);
 
-        int maxRepeat = SharedPrefs.getInt("custom_max_repeat_count", 1);
+        int maxRepeat = SharedPrefs.getInt2("custom_max_repeat_count", 1);
         maxRepeatInput.setText(String.valueOf(maxRepeat));
 
         initSeparatorLayout();
@@ -194,7 +194,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // The listener is detached while the saved position is restored, so restoring it does not
         // run the expand/collapse animation here.
         separatorSpinner.setOnItemSelectedListener(null);
-        int separatorPosition = SharedPrefs.getInt("spinner_separator", 0);
+        int separatorPosition = SharedPrefs.getInt2("spinner_separator", 0);
         separatorSpinner.setSelection(separatorPosition, true);
 
         separatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -223,7 +223,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // The listener is detached for the same reason as the separator spinner: restoring the
         // saved repeat mode must not animate.
         repeatModeSpinner.setOnItemSelectedListener(null);
-        int repeatModePosition = SharedPrefs.getInt("spinner_repeat_mode", 0);
+        int repeatModePosition = SharedPrefs.getInt2("spinner_repeat_mode", 0);
         repeatModeSpinner.setSelection(repeatModePosition, true);
 
         repeatModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -246,11 +246,11 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        digitLengthSpinner.setSelection(SharedPrefs.getInt("spinner_digit_length", 0));
+        digitLengthSpinner.setSelection(SharedPrefs.getInt2("spinner_digit_length", 0));
 
-        int min = SharedPrefs.getInt("min", 0);
+        int min = SharedPrefs.getInt2("min", 0);
         minInput.setText(String.valueOf(min));
-        int max = SharedPrefs.getInt("max", 100);
+        int max = SharedPrefs.getInt2("max", 100);
         maxInput.setText(String.valueOf(max));
 
         //读取用户保存的自定义随机数字来源
@@ -263,7 +263,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             customNumbersInput.setText("");
         }
 
-        int sourceModeIndex = SharedPrefs.getInt("source_mode", 0);
+        int sourceModeIndex = SharedPrefs.getInt2("source_mode", 0);
         RadioButton rbSelSource = (RadioButton) sourceModeGroup.getChildAt(sourceModeIndex);
         rbSelSource.setChecked(true);
         if (sourceModeIndex == 1/*自定义数字来源*/) {
@@ -441,7 +441,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // Only NEVER_PAID and EXPIRED show a dialog. Any other non-VALID status still blocks the
         // save, but silently.
         if (min < -10000) {
-            PaymentManager.PaymentStatus status = paymentManager.getStatus();
+            PaymentManager.PaymentStatus status = paymentManager.getPaymentStatus();
             if (status != PaymentManager.PaymentStatus.VALID) {//未支付或已过期
                 if (status == PaymentManager.PaymentStatus.NEVER_PAID) {
                     showPaymentDialog("支付提示", "随机数的最小值 ≥ -10000 可以免费使用，最小值 < -10000 是收费功能。\n只需支付10元，即可获得收费功能一年的使用权限，即可在一年内无限制使用APP所有功能");
@@ -452,7 +452,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         if (max > 10000) {
-            PaymentManager.PaymentStatus status = paymentManager.getStatus();
+            PaymentManager.PaymentStatus status = paymentManager.getPaymentStatus();
             if (status != PaymentManager.PaymentStatus.VALID) {//未支付或已过期
                 if (status == PaymentManager.PaymentStatus.NEVER_PAID) {
                     showPaymentDialog("支付提示", "随机数的最大值 ≤ 10000 可以免费使用，最大值 > 10000 是收费功能。\n只需支付10元，即可获得收费功能一年的使用权限，即可在一年内无限制使用APP所有功能");
@@ -538,7 +538,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // This runs after the capacity checks, so an amount that could never be generated is
         // reported before any payment prompt.
         if (amount > 10) {
-            PaymentManager.PaymentStatus status = paymentManager.getStatus();
+            PaymentManager.PaymentStatus status = paymentManager.getPaymentStatus();
             if (status != PaymentManager.PaymentStatus.VALID) {//未支付或已过期
                 if (status == PaymentManager.PaymentStatus.NEVER_PAID) {
                     showPaymentDialog("支付提示", "一次生成随机数的数量 ≤ 10 可以免费使用，数量 > 10 是收费功能。\n只需支付10元，即可获得收费功能一年的使用权限，即可在一年内无限制使用APP所有功能");
@@ -571,21 +571,21 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         }
 
         //保存用户设置
-        SharedPrefs.putString("custom_title", titleInput.getText().toString());
-        SharedPrefs.putInt("min", min);
-        SharedPrefs.putInt("max", max);
-        SharedPrefs.putInt("amount", amount);
-        SharedPrefs.putInt("spinner_sort", sortSpinner.getSelectedItemPosition());
-        SharedPrefs.putInt("spinner_separator", separatorSpinner.getSelectedItemPosition());
-        SharedPrefs.putString("custom_separator", customSeparatorInput.getText().toString());
-        SharedPrefs.putInt("spinner_repeat_mode", repeatModeSpinner.getSelectedItemPosition());
-        SharedPrefs.putInt("custom_max_repeat_count", maxRepeat);
-        SharedPrefs.putInt("spinner_digit_length", digitLengthSpinner.getSelectedItemPosition());
+        SharedPrefs.putValue("custom_title", titleInput.getText().toString());
+        SharedPrefs.putValue("min", min);
+        SharedPrefs.putValue("max", max);
+        SharedPrefs.putValue("amount", amount);
+        SharedPrefs.putValue("spinner_sort", sortSpinner.getSelectedItemPosition());
+        SharedPrefs.putValue("spinner_separator", separatorSpinner.getSelectedItemPosition());
+        SharedPrefs.putValue("custom_separator", customSeparatorInput.getText().toString());
+        SharedPrefs.putValue("spinner_repeat_mode", repeatModeSpinner.getSelectedItemPosition());
+        SharedPrefs.putValue("custom_max_repeat_count", maxRepeat);
+        SharedPrefs.putValue("spinner_digit_length", digitLengthSpinner.getSelectedItemPosition());
 
         // Mode values are 0 for the random range and 1 for custom numbers.
-        SharedPrefs.putInt("source_mode", sourceModeIndex);//0：随机范围 1：自定义数字来源
+        SharedPrefs.putValue("source_mode", sourceModeIndex);//0：随机范围 1：自定义数字来源
         //保存用户自定义的随机数字来源
-        SharedPrefs.putIntList("custom_source_numbers", filteredList);
+        SharedPrefs.putList("custom_source_numbers", filteredList);
 
         //返回生成页
         setResult(666, null);
@@ -615,7 +615,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // After the permission request completes, the submit is retried through the same helper
         // that requested it.
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this, () -> onSubmit());
+        PermissionHelper.handlePermissionsResult(requestCode, permissions, grantResults, this, () -> onSubmit());
     }
 
     @Override
@@ -627,7 +627,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     public void onSubmitClick() {
         // Saving is routed through the permission helper, so validateAndSave runs only via its
         // callback.
-        PermissionHelper.requestAndRun(this, () -> onSubmit());
+        PermissionHelper.checkPermissions(this, () -> onSubmit());
     }
 
     @Override
@@ -679,7 +679,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             // (loadSettings, reset) does not reach RandomManager.
             if (null != rb && rb.isPressed()) {
                 int index = group.indexOfChild(rb);
-                RandomManager.getInstance().select(index);
+                RandomManager.getInstance().play(index);
             }
         }
     }

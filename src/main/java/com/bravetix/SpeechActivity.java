@@ -18,7 +18,7 @@ import app.local.SharedPrefs;
 
 import java.util.Locale;
 
-import helpers.PermissionHelper;
+import helper.PermissionHelper;
 
 /**
  * @desc: 语音播报设置
@@ -63,17 +63,17 @@ public class SpeechActivity extends BaseActivity implements CommonTitleView.OnCo
      * methods above.
      */
     private void loadSettings() {
-        vOpen.setChecked(SharedPrefs.getBoolean("checkbox_speech_open", false));
+        vOpen.setChecked(SharedPrefs.getBoolean2("checkbox_speech_open", false));
 
         vRate.setMax(100);
-        int value = SharedPrefs.getInt("speech_rate_int", 48);
+        int value = SharedPrefs.getInt2("speech_rate_int", 48);
         // The label is also set by hand because setProgress only notifies the listener when the
         // progress actually changes.
         vRate.setProgress(value);
         vRateLabel.setText(rateLabelText(value));
 
         vPitch.setMax(100);
-        value = SharedPrefs.getInt("speech_pitch_int", 34);
+        value = SharedPrefs.getInt2("speech_pitch_int", 34);
         vPitch.setProgress(value);
         vPitchLabel.setText(pitchLabelText(value));
     }
@@ -151,7 +151,7 @@ public class SpeechActivity extends BaseActivity implements CommonTitleView.OnCo
      * Leaving this way discards any unsaved changes.
      */
     @Override
-    public void onCommonTitleBackClick() {
+    public void onBackClick() {
         // 返回
         finish();
     }
@@ -161,9 +161,9 @@ public class SpeechActivity extends BaseActivity implements CommonTitleView.OnCo
      * onRequestPermissionsResult hands the save back to it.
      */
     @Override
-    public void onCommonTitleTxSubmitClick() {
+    public void onSubmitClick() {
         // 完成
-        PermissionHelper.runWithPermission(this, () -> saveSettings());
+        PermissionHelper.checkPermissions(this, () -> saveSettings());
     }
 
     /**
@@ -184,7 +184,7 @@ public class SpeechActivity extends BaseActivity implements CommonTitleView.OnCo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this, () -> saveSettings());
+        PermissionHelper.handlePermissionsResult(requestCode, permissions, grantResults, this, () -> saveSettings());
     }
 
 }

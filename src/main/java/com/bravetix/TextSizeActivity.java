@@ -16,8 +16,8 @@ import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
 
-import helpers.PermissionHelper;
-import helpers.TextSizeConfig;
+import helper.PermissionHelper;
+import util.Constants;
 
 /**
  * @desc: 生成结果文字大小设置
@@ -72,7 +72,7 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
 
     private void loadSettings() {
         // The default 112 corresponds to progress 100.
-        int value = SharedPrefs.getInt("max_text_size", 112);
+        int value = SharedPrefs.getInt2("max_text_size", 112);
         // The label is set directly because setProgress does not call the listener when the
         // progress is unchanged.
         vProgressLabel.setText(String.valueOf(value));
@@ -80,10 +80,10 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
         // The bar runs from 0 to maxTextSize - 12, so sizes cover 12 up to
         // TextSizeConfig.maxTextSize. The maximum is set before setProgress so the stored value is
         // not clamped against the previous maximum.
-        vProgress.setMax(TextSizeConfig.maxTextSize - 12);
+        vProgress.setMax(Constants.MAX_TEXT_SIZE - 12);
         vProgress.setProgress(value - 12);
 
-        vZoom.setChecked(SharedPrefs.getBoolean("checkbox_zoom_textsize", true));
+        vZoom.setChecked(SharedPrefs.getBoolean2("checkbox_zoom_textsize", true));
     }
 
 
@@ -98,15 +98,15 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
     }
 
     @Override
-    public void onCommonTitleBackClick() {
+    public void onBackClick() {
         // 返回
         finish();
     }
 
     @Override
-    public void onCommonTitleTxSubmitClick() {
+    public void onSubmitClick() {
         // 完成
-        PermissionHelper.runWithPermission(this, () -> saveSettings());
+        PermissionHelper.checkPermissions(this, () -> saveSettings());
     }
 
     public void defaultValueCLick(View view) {
@@ -119,7 +119,7 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this, () -> saveSettings());
+        PermissionHelper.handlePermissionsResult(requestCode, permissions, grantResults, this, () -> saveSettings());
     }
 
 }

@@ -20,11 +20,11 @@ import app.local.SharedPrefs;
 import app.local.StringUtils;
 import app.local.ToastUtils;
 
-import filters.RangeInputFilter;
+import filter.RangeInputFilter;
 
-import helpers.CollapseAnimator;
-import helpers.LogUtils;
-import helpers.PermissionHelper;
+import helper.CollapseAnimator;
+import tools.LogUtils;
+import helper.PermissionHelper;
 
 /**
  * @desc: 定时器
@@ -49,15 +49,15 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 
 
     private void loadSettings() {
-        vCountdown.setChecked(SharedPrefs.getBoolean("checkbox_timer_open_display_countdown", true));
-        vInterval.setText(String.valueOf(SharedPrefs.getInt("timer_interval", 5)));
+        vCountdown.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown", true));
+        vInterval.setText(String.valueOf(SharedPrefs.getInt2("timer_interval", 5)));
 
         // Measurement starts before the switch is restored. The listener is detached meanwhile so
         // restoring the saved state neither animates nor builds the animator with height 0.
         measurePanelHeight();
 
         vOpen.setOnCheckedChangeListener(null);
-        vOpen.setChecked(SharedPrefs.getBoolean("checkbox_timer_open", false));
+        vOpen.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open", false));
         vOpen.setOnCheckedChangeListener(this);
     }
 
@@ -72,7 +72,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
                 vTimerOpen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 vTimerOpenHeight = vTimerOpen.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llTimerOpenHeight:" + vTimerOpenHeight);
-                final boolean flag = SharedPrefs.getBoolean("checkbox_timer_open", false);
+                final boolean flag = SharedPrefs.getBoolean2("checkbox_timer_open", false);
                 vTimerOpen.setVisibility(flag ? View.VISIBLE : View.GONE);
 
             }
@@ -134,15 +134,15 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCommonTitleBackClick() {
+    public void onBackClick() {
         // 返回
         finish();
     }
 
     @Override
-    public void onCommonTitleTxSubmitClick() {
+    public void onSubmitClick() {
         // 完成
-        PermissionHelper.runWithPermission(this, () -> saveSettings());
+        PermissionHelper.checkPermissions(this, () -> saveSettings());
     }
 
     public void defaultValueCLick(View view) {
@@ -156,7 +156,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this, () -> saveSettings());
+        PermissionHelper.handlePermissionsResult(requestCode, permissions, grantResults, this, () -> saveSettings());
     }
 
 

@@ -19,7 +19,7 @@ import app.local.SharedPrefs;
 
 import filter.RangeInputFilter;
 
-public class TimerActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, CommonTitleView.OnBackClickListener, View.OnClickListener
+public class TimerActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, CommonTitleView.OnCommonTitleBackClickListener, View.OnClickListener
 {
 
     private SwitchCompat cb_open;
