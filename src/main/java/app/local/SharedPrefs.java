@@ -15,10 +15,10 @@ import java.util.List;
 public class SharedPrefs {
 
     private static SharedPreferences prefs(){
-        return  BaseApplication.a().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        return  BaseApplication.getContext().getSharedPreferences("share_data", Context.MODE_PRIVATE);
     }
     private static SharedPreferences.Editor editor(){
-        return BaseApplication.a().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
+        return BaseApplication.getContext().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
     }
 
     public static void putValue(String key, Object value){

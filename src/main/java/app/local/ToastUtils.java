@@ -31,7 +31,7 @@ public class ToastUtils {
                     }
                     lastToast = null;
                 }
-                Toast toast = Toast.makeText(BaseApplication.a(), text, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(BaseApplication.getContext(), text, Toast.LENGTH_LONG);
                 toast.show();
                 lastToast = new WeakReference<>(toast);
             }
@@ -50,7 +50,7 @@ public class ToastUtils {
                     }
                     lastToast = null;
                 }
-                Toast toast = Toast.makeText(BaseApplication.a(), text, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(BaseApplication.getContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
                 lastToast = new WeakReference<>(toast);
             }

@@ -9,7 +9,8 @@ import tools.LogUtils;
 import tools.AppInitializer;
 import tools.CrashReporter;
 
-import r0.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Description : 应用初始化
@@ -26,7 +27,7 @@ public class InitializeService extends IntentService {
         AppInitializer.init();
         AppServices.getInstance().init();
         //处理全局的错误
-        w0.a_2.o(new e_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             // Every throwable reaching this callback is reported first and then logged.
             @Override
             public void accept(Throwable throwable) throws Exception {

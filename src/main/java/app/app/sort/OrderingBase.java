@@ -1,0 +1,10 @@
+package app.sort;
+
+/**
+ * Base of the orderings in this package.
+ */
+public abstract class OrderingBase {
+
+    protected OrderingBase() {
+    }
+}
