@@ -3,9 +3,17 @@ package com.bravetix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.lifecycle.Observer;
+
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
@@ -14,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the settings screens' tests: open a screen, let layout and animations run,
@@ -37,6 +46,33 @@ final class SettingsTestSupport {
 
     static void submit(Activity activity) {
         activity.findViewById(R.id.ctv_sub_text).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    static void check(Activity activity, int id, boolean checked) {
+        ((CompoundButton) activity.findViewById(id)).setChecked(checked);
+        idle();
+    }
+
+    /** Taps the colour swatch, moves the picker to colour and presses its select button. */
+    static void pickColor(Activity activity, int swatchId, int color) {
+        activity.findViewById(swatchId).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ColorPickerView) dialog.findViewById(R.id.cpv_color_picker_view)).setColor(color, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
