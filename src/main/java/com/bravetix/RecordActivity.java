@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import helper.RecordShareHelper;
 import helper.ClipboardUtils;
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Record list screen with paging, pull-to-refresh, a long-press menu per row and an edit mode for
@@ -97,7 +97,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		mRecyclerView.setLayoutManager(layoutManager);
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(this));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
 
 		bottomBarCh = findViewById(R.id.bottom_bar);
 		tvClear = findViewById(R.id.tv_clear);
@@ -436,7 +436,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onEditClick() {
+	public void onSubmitClick() {
 		editMode = !editMode;
 		if (editMode) {
 			enterEditMode();
@@ -456,7 +456,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 			return false;
 		});
 
-		mAdapter.setEditMode(true);
+		mAdapter.setSelectMode(true);
 		mAdapter.notifyDataSetChanged();
 
 		updateActionButtons();
@@ -483,7 +483,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		mAdapter.setOnItemClickListener(this);
 		mAdapter.setOnItemLongClickListener(this);
 
-		mAdapter.setEditMode(false);
+		mAdapter.setSelectMode(false);
 		mAdapter.notifyDataSetChanged();
 
 		updateActionButtons();
@@ -711,11 +711,11 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 			}
 			record.setSelected(!record.isSelected());
 			// Only the tapped row's checkbox image is updated, with no rebind of the list.
-			ImageView imageView = view.findViewById(R.id.iv_checked);
+			ImageView imageView = view.findViewById(R.id.selected);
 			if (record.isSelected()) {
-				imageView.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getContext(), R.drawable.checked));
+				imageView.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getContext(), R.drawable.ic_round_selected_24dp));
 			} else {
-				imageView.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getContext(), R.drawable.unchecked));
+				imageView.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getContext(), R.drawable.ic_round_unselected_24dp));
 			}
 			updateActionButtons();
 			updateSelectAllLabel();

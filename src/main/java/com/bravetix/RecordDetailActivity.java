@@ -103,7 +103,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
         zoomControls = findViewById(R.id.zoom_controls);
         // The saved size defaults to 14 sp. The zoom buttons are set from this same value so they
         // match the text on open.
-        int fontSize = SharedPrefs.getInt("record_detail_text_size", 14);
+        int fontSize = SharedPrefs.getInt2("record_detail_text_size", 14);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         // The zoom controls start hidden; the "修改 字体大小" sheet item toggles them.
         zoomControls.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
             return;
         }
         // The formatted text is cached so that copy and share use exactly what is displayed.
-        content = RecordShareHelper.formatRecord(record);
+        content = RecordShareHelper.buildShareText(record);
         // The text is set from the view's message queue, on the UI thread.
         textView.post(new Runnable() {
             @Override
@@ -166,7 +166,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
                         if (isRecordMissing(record)) {
                             return;
                         }
-                        ClipboardUtils.copyText(content);
+                        ClipboardUtils.copy(content);
                         ToastUtils.showShort("复制成功");
                     }
                 })
@@ -176,7 +176,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
                         if (isRecordMissing(record)) {
                             return;
                         }
-                        RecordShareHelper.shareText(RecordDetailActivity.this, content);
+                        RecordShareHelper.share(RecordDetailActivity.this, content);
                     }
                 })
                 .addSheetItem("备注 本条记录", null, new OnSheetItemClickListener() {

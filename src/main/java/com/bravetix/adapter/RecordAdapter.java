@@ -35,7 +35,7 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
 
     public RecordAdapter(int layoutResId, List<Record> data) {
         super(layoutResId, data);
-        Context application = BaseApplication.getAppContext();
+        Context application = BaseApplication.getContext();
         selectedIcon = ContextCompat.getDrawable(application, R.drawable.ic_round_selected_24dp);
         unselectedIcon = ContextCompat.getDrawable(application, R.drawable.ic_round_unselected_24dp);
 
