@@ -69,6 +69,7 @@ public class BaseTest {
         assertTrue(db.getAllRecordsByStartIndex(0, 20).isEmpty());
         db.insertRecord(record(9));
         assertEquals(1, db.getAllRecordsByStartIndex(0, 20).get(0).getId());
+        db.close();
     }
 
     @Test
