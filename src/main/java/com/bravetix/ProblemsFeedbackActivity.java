@@ -22,7 +22,7 @@ import com.bravetix.utils.BaseActivity;
 import device.DeviceInfo;
 import device.Launcher;
 
-import errors.NetworkException;
+import exception.NetworkException;
 
 import io.reactivex.disposables.Disposable;
 
@@ -40,19 +40,19 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.ApiObservable;
-import reactive.ResultEmitter;
-import reactive.ResultObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import tools.IoUtils;
 import app.local.ToastUtils;
 
 import util.NetworkUtils;
-import util.StringUtils;
+import app.local.StringUtils;
 
 /**
  * 问题反馈
@@ -147,7 +147,7 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
      * @param deviceInfo  设备信息
      * @param emitter     结果发射器
      */
-    private void submitFeedback(String contact, String content, DeviceInfo deviceInfo, ResultEmitter<ApiResult<String>> emitter) {
+    private void submitFeedback(String contact, String content, DeviceInfo deviceInfo, ObservableEmitter<ApiResult<String>> emitter) {
         HttpURLConnection urlConnection = null;
         InputStream is = null;
         InputStreamReader isr = null;
@@ -226,10 +226,10 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
             DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext());
             // The blocking request runs on the IO scheduler; callbacks return to the main thread
             // for toasts and finish().
-            ApiObservable.<ApiResult<String>>create(emitter -> submitFeedback(qq, content, deviceInfo, emitter))
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
-                    .subscribe(new ResultObserver<ApiResult<String>>() {
+            Observable.<ApiResult<String>>create(emitter -> submitFeedback(qq, content, deviceInfo, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApiResult<String>>() {
                         @Override
                         public void onSubscribe(Disposable d1) {
                             // Kept so onDestroy can cancel in-flight requests. The list grows by

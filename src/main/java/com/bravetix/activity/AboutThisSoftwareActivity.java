@@ -34,25 +34,25 @@ import com.bravetix.entity.TbRandomGeneratorConfig;
 import com.bravetix.service.DownloadService;
 import com.bravetix.utils.BaseActivity;
 
-import common.IoUtils;
+import tools.IoUtils;
 import app.local.StringUtils;
 import app.local.ToastUtils;
 
 import exception.NetworkException;
 
-import network.NetworkUtils;
+import util.NetworkUtils;
 
 import appinfo.AppUtils;
 
 import dialog.MessageDialog;
 
-import reactive.ApiEmitter;
-import reactive.ApiObservable;
-import reactive.ApiObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -97,9 +97,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private void handleConfigAction(int action) {
         showLoading();
         fetchConfig()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbRandomGeneratorConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
@@ -135,7 +135,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         dismissLoading();
-                        if (!NetworkUtils.isNetworkAvailable()) {
+                        if (!NetworkUtils.isConnected()) {
                             ToastUtils.showShort("网络连接不可用，请检查网络连接");
                         } else if (e instanceof java.net.ConnectException) {
                             ToastUtils.showShort("无法访问服务器，请稍后重试");
@@ -206,15 +206,15 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public static ApiObservable<ApiResult<TbRandomGeneratorConfig>> fetchConfig() {
-        return ApiObservable.create(emitter -> requestConfig(emitter));
+    public static Observable<ApiResult<TbRandomGeneratorConfig>> fetchConfig() {
+        return Observable.create(emitter -> requestConfig(emitter));
     }
 
     private void refreshUpdateBadge() {
         fetchConfig()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbRandomGeneratorConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
@@ -251,7 +251,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private static void requestConfig(ApiEmitter emitter) throws Exception {
+    private static void requestConfig(ObservableEmitter<ApiResult<TbRandomGeneratorConfig>> emitter) throws Exception {
         HttpURLConnection conn = null;
         InputStream is = null;
         InputStreamReader isr = null;
@@ -366,9 +366,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private void checkForUpdate() {
         showLoading();
         fetchConfig()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbRandomGeneratorConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
@@ -386,7 +386,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         dismissLoading();
-                        if (!NetworkUtils.isNetworkAvailable()) {
+                        if (!NetworkUtils.isConnected()) {
                             ToastUtils.showShort("网络连接不可用，请检查网络连接");
                         } else if (e instanceof java.net.ConnectException) {
                             ToastUtils.showShort("无法访问服务器，请稍后重试");
@@ -468,7 +468,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onCommonTitleBackClick() {
+    public void onBackClick() {
         finish();
     }
 

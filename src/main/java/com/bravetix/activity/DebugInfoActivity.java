@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import appinfo.DeviceInfo;
+import device.DeviceInfo;
 
 public class DebugInfoActivity extends BaseActivity {
     private TextView infoText;
