@@ -5,6 +5,7 @@
 package appserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,7 +49,7 @@ public class AppServer {
     private final Path feedbackFile;
     private final HttpsServer server;
     private final ExecutorService executor;
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private AppServer(Path configFile, Path feedbackFile, HttpsServer server) {
         this.configFile = configFile;
