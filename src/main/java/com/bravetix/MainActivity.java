@@ -45,7 +45,7 @@ import app.local.StringUtils;
 import app.local.TtsManager;
 import app.local.ToastUtils;
 
-import dialog.ConfirmDialog;
+import dialog.MessageDialog;
 
 import exception.GenerateException;
 
@@ -62,11 +62,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import util.AppUtils;
-import util.ClipboardUtils;
+import appinfo.AppUtils;
+import helper.ClipboardUtils;
 import util.Constants;
 import util.ListUtils;
-import util.LogUtils;
+import tools.LogUtils;
 import util.ShakeDetector;
 import util.RandomManager;
 import util.ThreadUtils;
@@ -75,7 +75,9 @@ import util.DateUtils;
 import timer.CountdownListener;
 import timer.CountdownTimer;
 
-import o0.i_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, CountdownListener, ShakeDetector.OnShakeListener {
 
@@ -114,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 检查更新
     private void checkUpdate() {
         AboutThisSoftwareActivity.fetchConfig()
-                .k(x0.a_2.a())
-                .f(q0.a_2.a())
-                .a(new i_2<ApiResult<TbRandomGeneratorConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
 
                     @Override
                     public void onNext(ApiResult<TbRandomGeneratorConfig> result) {
@@ -142,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         // 检查更新
                         updateDialog =
-                                new ConfirmDialog(MainActivity.this, "更新提示", updateMessage, "下次再说",
+                                new MessageDialog(MainActivity.this, "更新提示", updateMessage, "下次再说",
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -1716,7 +1718,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private String danText = "";
 
     // 升级
-    private ConfirmDialog updateDialog;
+    private MessageDialog updateDialog;
     // 保存待安装的 APK 下载地址
     private String pendingApkUrl;
 
