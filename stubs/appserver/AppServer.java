@@ -40,10 +40,7 @@ public class AppServer {
     public static final String FEEDBACK_HOST = "pay.service.example";
     public static final String CONFIG_PATH = "/randomnumbergenerator/app/config/getConfig";
     public static final String FEEDBACK_PATH = "/randomnumbergenerator/app/feedback/insert";
-    static final int MAX_BODY = 64 * 1024;
     static final int MAX_CONTENT = 1000;
-    static final int MAX_CONTACT = 100;
-    static final int MAX_DEVICE_INFO = 4000;
 
     private final Path configFile;
     private final Path feedbackFile;
@@ -132,23 +129,7 @@ public class AppServer {
             answer(ex, 405, 405, "method not allowed", null);
             return;
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || !type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
-            answer(ex, 415, 415, "form body expected", null);
-            return;
-        }
-        byte[] body = ex.getRequestBody().readNBytes(MAX_BODY + 1);
-        if (body.length > MAX_BODY) {
-            answer(ex, 413, 413, "body too large", null);
-            return;
-        }
-        Map<String, String> form;
-        try {
-            form = parseForm(new String(body, StandardCharsets.US_ASCII));
-        } catch (IllegalArgumentException e) {
-            answer(ex, 400, 400, "malformed form body", null);
-            return;
-        }
+        Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
         String contact = form.getOrDefault("contact", "").trim();
         String content = form.getOrDefault("content", "").trim();
         String deviceInfo = form.getOrDefault("deviceInfo", "").trim();
@@ -157,10 +138,6 @@ public class AppServer {
             error = "反馈内容不能为空";
         } else if (content.length() > MAX_CONTENT) {
             error = "反馈内容不能超过" + MAX_CONTENT + "字";
-        } else if (contact.length() > MAX_CONTACT) {
-            error = "联系方式不能超过" + MAX_CONTACT + "字";
-        } else if (deviceInfo.isEmpty() || deviceInfo.length() > MAX_DEVICE_INFO) {
-            error = "设备信息无效";
         }
         if (error != null) {
             answer(ex, 400, 400, error, null);

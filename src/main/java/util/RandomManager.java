@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
-import cn.bigorange.app.libcommon.BaseApplication;
-
 import com.bravetix.R;
 
 /**
@@ -47,14 +45,11 @@ public class RandomManager {
     }
 
     /**
-     * 播放第 index 个提示音（先停掉正在播放的）；还没加载时先用应用的 Context 加载
+     * 播放第 index 个提示音（先停掉正在播放的）
      */
     public synchronized void play(int index) {
         if (index < 0 || index >= SOUNDS.length) {
             return;
-        }
-        if (soundPool == null) {
-            init(BaseApplication.getContext());
         }
         stop();
         streamId = soundPool.play(soundIds[index], 1f, 1f, 1, 0, 1f);

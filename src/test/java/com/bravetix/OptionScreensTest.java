@@ -9,7 +9,6 @@ import static com.bravetix.SettingsTestSupport.text;
 import static com.bravetix.SettingsTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,20 +91,21 @@ public class OptionScreensTest {
         SharedPrefs.putValue("checkbox_sound_open", false);
         SharedPrefs.putValue("radio_sound_index", 1);
         SettingsTestSupport.Events events = events("key_sound");
+        RandomManager.getInstance().init(RuntimeEnvironment.getApplication());
         SoundActivity a = open(SoundActivity.class);
         RadioGroup group = a.findViewById(R.id.rg_sound);
         assertFalse(checked(a, R.id.checkbox_sound_open));
         assertEquals(View.GONE, a.findViewById(R.id.cl_sound_container).getVisibility());
         assertTrue(((RadioButton) group.getChildAt(1)).isChecked());
+        SoundPool pool = ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool");
         // restoring the selection plays nothing
-        assertNull(ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool"));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_2));
 
         check(a, R.id.checkbox_sound_open, true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cl_sound_container).getVisibility());
         View tone = group.getChildAt(3);
         tone.setPressed(true);
         tone.performClick();
-        SoundPool pool = ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_4));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_2));
 
