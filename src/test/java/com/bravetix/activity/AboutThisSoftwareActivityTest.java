@@ -64,7 +64,7 @@ public class AboutThisSoftwareActivityTest {
 
     @Test
     public void newerVersionShowsBadgeAndDialogThenDownloadsAfterInstallPermission() throws Exception {
-        server.start("{\"newVersionCode\": 2, \"downloadUrl\": \"https://config.vendor.example/app.apk\","
+        server.start("{\"newVersionCode\": 234, \"downloadUrl\": \"https://config.vendor.example/app.apk\","
                 + " \"updateMessage\": \"修复若干问题\"}");
         open();
         checkUpdate();
@@ -91,10 +91,10 @@ public class AboutThisSoftwareActivityTest {
 
     @Test
     public void sameVersionSaysUpToDate() throws Exception {
-        server.start("{\"newVersionCode\": 1, \"downloadUrl\": \"https://config.vendor.example/app.apk\"}");
+        server.start("{\"newVersionCode\": 233, \"downloadUrl\": \"https://config.vendor.example/app.apk\"}");
         open();
         checkUpdate();
-        waitForToast("当前已是最新版本：V1.0");
+        waitForToast("当前已是最新版本：V2.3.3");
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AboutThisSoftwareActivityTest {
     @Test
     public void aboutUsShowsVersionAndBackCloses() {
         AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        assertEquals("V1.0", ((TextView) aboutUs.findViewById(R.id.tv_about_us_version)).getText().toString());
+        assertEquals("V2.3.3", ((TextView) aboutUs.findViewById(R.id.tv_about_us_version)).getText().toString());
         aboutUs.findViewById(R.id.ctv_back).performClick();
         assertTrue(aboutUs.isFinishing());
     }
