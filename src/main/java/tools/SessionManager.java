@@ -2,6 +2,7 @@ package tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -15,26 +16,27 @@ public class SessionManager {
 
     static final long BACKGROUND_TIMEOUT_MILLIS = 5 * 60 * 1000;
 
-    private static Application registered;
     private static int startedCount;
     private static long backgroundSince;
 
+    /**
+     * 应用启动时登记，开始统计可见的页面
+     */
+    public static void register(Application application) {
+        startedCount = 0;
+        backgroundSince = 0;
+        application.registerActivityLifecycleCallbacks(new Callbacks());
+    }
+
     public static void check() {
-        Application application = (Application) BaseApplication.getContext();
-        if (registered != application) {
-            registered = application;
-            startedCount = 1;
-            backgroundSince = 0;
-            application.registerActivityLifecycleCallbacks(new Callbacks());
-            return;
-        }
         if (startedCount == 1 && backgroundSince > 0
                 && SystemClock.elapsedRealtime() - backgroundSince >= BACKGROUND_TIMEOUT_MILLIS) {
             backgroundSince = 0;
-            Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+            Context context = BaseApplication.getContext();
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.putExtra("isFromBackground", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            application.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 
 import com.bravetix.activity.PolicyActivity;
+import com.bravetix.activity.SplashActivity;
 import com.bravetix.database.DatabaseHelper;
 import com.bravetix.entity.Record;
 
@@ -17,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -113,6 +117,22 @@ public class BaseTest {
         title.findViewById(R.id.ctv_sub_text).performClick();
         title.findViewById(R.id.ctv_sub_icon).performClick();
         assertEquals(Arrays.asList("back", "submit", "icon"), calls);
+    }
+
+    @Test
+    public void comingBackAfterAWhileInTheBackgroundOpensTheSplash() {
+        ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        controller.restart();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        controller.stop();
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        controller.restart();
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("isFromBackground", false));
     }
 
     @Test
