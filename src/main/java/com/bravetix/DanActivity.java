@@ -17,13 +17,12 @@ import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
 import app.local.StringUtils;
-import app.local.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import helper.CollapseAnimator;
 import helper.PermissionHelper;
+import util.ListUtils;
 import tools.LogUtils;
 
 /**
@@ -99,29 +98,11 @@ public class DanActivity extends BaseActivity implements
     }
 
     private void saveNumbers() {
-        String numbersText = StringUtils.trimOrNull(numbersInput.getText().toString());
-        List<Integer> list = new ArrayList<>();
-        if (StringUtils.isNotBlank(numbersText)) {
-            // 支持中文逗号（、，）、英文逗号(,)、星号以及空格
-            String[] numbersArray = numbersText.split("[、，,*\\s]+");
-            for (String numItem : numbersArray) {
-                String numStr = StringUtils.trimOrNull(numItem);
-                if (StringUtils.isNotBlank(numStr)) {
-                    try {
-                        int inputNum = Integer.valueOf(numStr);
-                        if (inputNum < -999999999 || inputNum > 999999999) {
-                            ToastUtils.showShort("胆码必须在范围-999999999~999999999之间！");
-                            // 任一数字有误都不保存，页面保持打开
-                            return;
-                        }
-                        list.add(inputNum);
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        ToastUtils.showShort("胆码 输入错误！");
-                        return;
-                    }
-                }
-            }
+        // 任一数字有误都不保存，页面保持打开
+        List<Integer> list = ListUtils.parseNumbers(numbersInput.getText().toString(),
+                "胆码必须在范围-999999999~999999999之间！", "胆码 输入错误！");
+        if (list == null) {
+            return;
         }
 
         // 保存数据

@@ -17,13 +17,12 @@ import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
 import app.local.StringUtils;
-import app.local.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import helper.CollapseAnimator;
 import helper.PermissionHelper;
+import util.ListUtils;
 import tools.LogUtils;
 
 /**
@@ -140,43 +139,15 @@ public class ExcludeNumbersActivity extends BaseActivity implements
         });
     }
 
-    /**
-     * 解析输入的数字，出错时提示并返回 null
-     */
-    private List<Integer> parseNumbers(String text, String name) {
-        String numbers = StringUtils.trimOrNull(text);
-        List<Integer> list = new ArrayList<>();
-        if (StringUtils.isNotBlank(numbers)) {
-            // 支持中文逗号（、，）、英文逗号(,)、星号以及空格
-            String[] numbersArray = numbers.split("[、，,*\\s]+");
-            for (String numItem : numbersArray) {
-                String numStr = StringUtils.trimOrNull(numItem);
-                if (StringUtils.isNotBlank(numStr)) {
-                    try {
-                        int inputNum = Integer.valueOf(numStr);
-                        if (inputNum < -999999999 || inputNum > 999999999) {
-                            ToastUtils.showShort(name + "数字必须在范围-999999999~999999999之间！");
-                            return null;
-                        }
-                        list.add(inputNum);
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        ToastUtils.showShort(name + "输入错误！");
-                        return null;
-                    }
-                }
-            }
-        }
-        return list;
-    }
-
     private void saveNumbers() {
         // 任一输入有误都不保存，页面保持打开
-        List<Integer> listEqual = parseNumbers(equalNumbersInput.getText().toString(), "【排除数字 - 等于】");
+        List<Integer> listEqual = ListUtils.parseNumbers(equalNumbersInput.getText().toString(),
+                "【排除数字 - 等于】数字必须在范围-999999999~999999999之间！", "【排除数字 - 等于】输入错误！");
         if (listEqual == null) {
             return;
         }
-        List<Integer> listContain = parseNumbers(containNumbersInput.getText().toString(), "【排除数字 - 包含】");
+        List<Integer> listContain = ListUtils.parseNumbers(containNumbersInput.getText().toString(),
+                "【排除数字 - 包含】数字必须在范围-999999999~999999999之间！", "【排除数字 - 包含】输入错误！");
         if (listContain == null) {
             return;
         }
