@@ -6,6 +6,8 @@ import android.media.SoundPool;
 
 import com.bravetix.R;
 
+import cn.bigorange.app.libcommon.BaseApplication;
+
 /**
  * 提示音播放器：res/raw 里的短音，下标与提示音页面的单选按钮一一对应
  */
@@ -45,13 +47,14 @@ public class RandomManager {
     }
 
     /**
-     * 播放第 index 个提示音（先停掉正在播放的）
+     * 播放第 index 个提示音（先停掉正在播放的）；已被 release 时先重新加载
      */
     public synchronized void play(int index) {
         if (index < 0 || index >= SOUNDS.length) {
             return;
         }
         stop();
+        init(BaseApplication.getContext());
         streamId = soundPool.play(soundIds[index], 1f, 1f, 1, 0, 1f);
     }
 

@@ -109,9 +109,17 @@ public class OptionScreensTest {
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_4));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_2));
 
+        // the main screen released the sounds: the preview loads them again
+        RandomManager.getInstance().release();
+        tone = group.getChildAt(2);
+        tone.setPressed(true);
+        tone.performClick();
+        pool = ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_3));
+
         submit(a);
         assertTrue(SharedPrefs.getBoolean2("checkbox_sound_open", false));
-        assertEquals(3, SharedPrefs.getInt2("radio_sound_index", -1));
+        assertEquals(2, SharedPrefs.getInt2("radio_sound_index", -1));
         assertEquals(1, events.count());
     }
 
