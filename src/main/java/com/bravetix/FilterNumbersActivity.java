@@ -15,12 +15,11 @@ import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
 import app.local.StringUtils;
-import app.local.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import helper.CollapseAnimator;
+import util.ListUtils;
 import tools.LogUtils;
 
 /**
@@ -186,69 +185,16 @@ public class FilterNumbersActivity extends BaseActivity {
     }
 
     private void saveNumbers() {
-        String numbersContain = StringUtils.trimOrNull(containNumbersInput.getText().toString());
-        List<Integer> listContain = new ArrayList<>();
-        if (StringUtils.isNotBlank(numbersContain)) {
-            // 支持中文逗号（、，）、英文逗号(,)、星号以及空格
-            String[] numbersArray = numbersContain.split("[、，,*\\s]+");
-            if (numbersArray != null) {
-                if (numbersArray.length > 0) {
-                    for (String numItem : numbersArray) {
-                        String numStr = StringUtils.trimOrNull(numItem);
-                        if (StringUtils.isNotBlank(numStr)) {
-                            try {
-                                // Integer.valueOf rejects decimals, letters and anything outside
-                                // int range, such as "3000000000", so those show the input-error
-                                // toast rather than the range toast. A leading "+" or "-" is
-                                // accepted.
-                                int inputNum = Integer.valueOf(numStr);
-                                // Accepted values have at most nine digits, from -999999999 to
-                                // 999999999 inclusive.
-                                if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.showShort("【筛选数字 - 包含】数字必须在范围-999999999~999999999之间！");
-                                    // Returning here aborts the whole save. Neither list nor
-                                    // either switch state is written, and the page stays open, so
-                                    // one bad entry in either field discards all edits.
-                                    return;
-                                }
-                                listContain.add(inputNum);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                                ToastUtils.showShort("【筛选数字 - 包含】输入错误！");
-                                return;
-                            }
-                        }
-                    }
-                }
-            }
+        // Any range or parse error aborts the whole save: nothing is written and the page stays open.
+        List<Integer> listContain = ListUtils.parseNumbers(containNumbersInput.getText().toString(),
+                "【筛选数字 - 包含】数字必须在范围-999999999~999999999之间！", "【筛选数字 - 包含】输入错误！");
+        if (listContain == null) {
+            return;
         }
-
-        String numbersEqual = StringUtils.trimOrNull(equalNumbersInput.getText().toString());
-        List<Integer> listEqual = new ArrayList<>();
-        if (StringUtils.isNotBlank(numbersEqual)) {
-            // 支持中文逗号（、，）、英文逗号(,)、星号以及空格
-            String[] numbersArray = numbersEqual.split("[、，,*\\s]+");
-            if (numbersArray != null) {
-                if (numbersArray.length > 0) {
-                    for (String numItem : numbersArray) {
-                        String numStr = StringUtils.trimOrNull(numItem);
-                        if (StringUtils.isNotBlank(numStr)) {
-                            try {
-                                int inputNum = Integer.valueOf(numStr);
-                                if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.showShort("【筛选数字 - 等于】数字必须在范围-999999999~999999999之间！");
-                                    return;
-                                }
-                                listEqual.add(inputNum);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                                ToastUtils.showShort("【筛选数字 - 等于】输入错误！");
-                                return;
-                            }
-                        }
-                    }
-                }
-            }
+        List<Integer> listEqual = ListUtils.parseNumbers(equalNumbersInput.getText().toString(),
+                "【筛选数字 - 等于】数字必须在范围-999999999~999999999之间！", "【筛选数字 - 等于】输入错误！");
+        if (listEqual == null) {
+            return;
         }
 
         // 保存数据

@@ -23,12 +23,11 @@ import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
 import app.local.StringUtils;
-import app.local.ToastUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import helper.CollapseAnimator;
+import util.ListUtils;
 import tools.LogUtils;
 import helper.PermissionHelper;
 
@@ -147,36 +146,11 @@ public class LuckyNumbersActivity extends BaseActivity implements
     }
 
     private void saveNumbers() {
-        String numbersEqual = StringUtils.trimOrNull(numbersInput.getText().toString());
-        List<Integer> listEqual = new ArrayList<>();
-        if (StringUtils.isNotBlank(numbersEqual)) {
-            // 支持中文逗号（、，）、英文逗号(,)、星号以及空格
-            String[] numbersArray = numbersEqual.split("[、，,*\\s]+");
-            if (numbersArray != null) {
-                if (numbersArray.length > 0) {
-                    for (String numItem : numbersArray) {
-                        String numStr = StringUtils.trimOrNull(numItem);
-                        if (StringUtils.isNotBlank(numStr)) {
-                            try {
-                                // Letters, decimals and values beyond int range throw here and
-                                // show the input-error toast.
-                                int inputNum = Integer.valueOf(numStr);
-                                if (inputNum < -999999999 || inputNum > 999999999) {
-                                    ToastUtils.showShort("幸运数字必须在范围-999999999~999999999之间！");
-                                    // Any range or parse error stops the save. No prefs are
-                                    // written, and the page stays open.
-                                    return;
-                                }
-                                listEqual.add(inputNum);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                                ToastUtils.showShort("幸运数字 输入错误！");
-                                return;
-                            }
-                        }
-                    }
-                }
-            }
+        // Any range or parse error stops the save. No prefs are written, and the page stays open.
+        List<Integer> listEqual = ListUtils.parseNumbers(numbersInput.getText().toString(),
+                "幸运数字必须在范围-999999999~999999999之间！", "幸运数字 输入错误！");
+        if (listEqual == null) {
+            return;
         }
 
         // 保存数据
