@@ -1553,12 +1553,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (resultCode == 666) {
             loadSettings();
         } else if (requestCode == 777) {
-            if (android.os.Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
-                Uri packageURI = Uri.parse("package:" + getPackageName());
-                Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
-                // 跳回来的时候用自定义请求码 777
-                startActivityForResult(intent, 777);
-            } else {
+            // Without the permission the user declined and stays here; 立即更新 asks again.
+            if (android.os.Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
                 // 已经允许或不需要授权：直接启动下载服务
                 Intent downloadIntent = new Intent(MainActivity.this, DownloadService.class);
                 downloadIntent.putExtra("apkUrl", pendingApkUrl);

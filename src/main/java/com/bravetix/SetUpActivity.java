@@ -280,6 +280,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         sourceModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                SetUpActivity.this.onCheckedChanged(radioGroup, checkedId);
                 if (checkedId == R.id.rb_source_custom) {
                     showCustomNumbers();
                 } else {

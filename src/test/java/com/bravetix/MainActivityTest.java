@@ -3,6 +3,7 @@ package com.bravetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.bravetix.database.DatabaseHelper;
 import com.bravetix.entity.Record;
+import com.bravetix.service.DownloadService;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.After;
@@ -294,6 +296,19 @@ public class MainActivityTest {
         SharedPrefs.putValue("custom_title", "抽签");
         main.onActivityResult(200, 666, null);
         assertEquals("抽签", ((TextView) main.findViewById(R.id.tv_right)).getText().toString());
+    }
+
+    @Test
+    public void installPermissionDeclinedReturnsToTheAppAndGrantedDownloads() {
+        MainActivity main = launch();
+        shadowOf(main).clearStartedServices();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        main.onActivityResult(777, 0, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedService());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        main.onActivityResult(777, 0, null);
+        assertEquals(DownloadService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -479,9 +479,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 boolean canInstall = getPackageManager().canRequestPackageInstalls();
                 if (!canInstall) {
-                    android.net.Uri packageUri = android.net.Uri.parse("package:" + getPackageName());
-                    android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                    startActivityForResult(intent, 777);
+                    // Declined: back on this screen; 立即更新 asks again.
                     return;
                 }
             }

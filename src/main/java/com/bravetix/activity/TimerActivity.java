@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import cn.bigorange.app.libcommon.views.CommonTitleView;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.hb.dialog.R;
 import com.bravetix.utils.BaseActivity;
 
@@ -76,6 +77,20 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
         ll_set_timer.setVisibility(isChecked?View.VISIBLE:View.GONE);
     }
 
+
+    /**
+     * Leaving the screen keeps what was set, with the keys loadSettings reads; a blank interval
+     * falls back to the 5-second default.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        String interval = et_timer_frequency.getText().toString().trim();
+        SharedPrefs.putValue("timer_interval", interval.isEmpty() ? 5 : Integer.parseInt(interval));
+        SharedPrefs.putValue("checkbox_timer_open", cb_open.isChecked());
+        SharedPrefs.putValue("checkbox_timer_open_display_countdown", cb_dis_count_down.isChecked());
+        LiveEventBus.get("key_timer").post(true);
+    }
 
     @Override
     public void onBackClick() {

@@ -163,7 +163,7 @@ public class DownloadService extends Service {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadApkId);
                 Cursor cursor = null;
-                // Any exception here is swallowed; the cursor is still closed in finally.
+                // Any exception here is logged and reported; the cursor is still closed in finally.
                 try{
                     DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     cursor = downloadManager.query(query);
@@ -200,7 +200,8 @@ public class DownloadService extends Service {
                         }
                     }
                 } catch (Exception e) {
-                    // nothing to do
+                    LogUtils.error("DownloadFinishReceiver", "update not installed", e);
+                    ToastUtils.showShort("更新安装失败");
                 } finally {
                     if (null != cursor) {
                         try {

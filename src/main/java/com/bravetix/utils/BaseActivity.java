@@ -29,6 +29,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         RecordShareHelper.remove(this);
     }

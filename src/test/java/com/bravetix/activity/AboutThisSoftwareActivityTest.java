@@ -82,6 +82,10 @@ public class AboutThisSoftwareActivityTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
         assertEquals("package:com.bravetix", ask.getDataString());
 
+        activity.onActivityResult(777, Activity.RESULT_CANCELED, null); // declined: not asked again
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedService());
+
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         Intent download = shadowOf(activity).getNextStartedService();
