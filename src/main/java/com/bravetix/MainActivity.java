@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -61,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 import appinfo.AppUtils;
 import helper.ClipboardUtils;
@@ -156,11 +158,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         updateDialog.dismiss();
                                         // From API 26 this app needs its own permission to install
                                         // packages; below that, the download starts at once.
-                                        if (android.os.Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
                                             // 先把 apkUrl 存起来
                                             pendingApkUrl = downloadUrl;
                                             Uri packageURI = Uri.parse("package:" + getPackageName());
-                                            Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
+                                            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                                             // 跳回来的时候用自定义请求码 777
                                             startActivityForResult(intent, 777);
                                         } else {
@@ -203,8 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Collections.sort(generatedNumbers);
                             resultText = buildResultText(generatedNumbers);
                             resultView.setText(resultText);
-                            Date now = new Date();
-                            generatedTime = DateUtils.format(now);
+                            generatedTime = DateUtils.format(new Date());
                         }
                     }
                 }).addSheetItem("降序排列本次随机数", null, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -215,8 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Collections.sort(generatedNumbers, Collections.reverseOrder());
                             resultText = buildResultText(generatedNumbers);
                             resultView.setText(resultText);
-                            Date now = new Date();
-                            generatedTime = DateUtils.format(now);
+                            generatedTime = DateUtils.format(new Date());
                         }
                     }
                 }).addSheetItem("随机打乱本次随机数", null, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -227,8 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Collections.shuffle(generatedNumbers);
                             resultText = buildResultText(generatedNumbers);
                             resultView.setText(resultText);
-                            Date now = new Date();
-                            generatedTime = DateUtils.format(now);
+                            generatedTime = DateUtils.format(new Date());
                         }
                     }
                 }).addSheetItem("查看历史记录", null, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -258,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (vibrator == null) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (vibrationEffect == null) {
                 vibrationEffect =
                         VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE);
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String sub = "\"" + getResources().getString(com.hb.dialog.R.string.app_main_name) + "\"分享";
+        String sub = "\"" + getResources().getString(R.string.app_main_name) + "\"分享";
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
@@ -371,19 +370,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        Intent settingsInent = new Intent(MainActivity.this, SetUpActivity.class);
-                        startActivityForResult(settingsInent, 200);
+                        startActivityForResult(new Intent(MainActivity.this, SetUpActivity.class), 200);
                         dialog.dismiss();
                         break;
                     case 1:
                         dialog.dismiss();
-                        Intent aboutInent = new Intent(MainActivity.this, AboutThisSoftwareActivity.class);
-                        startActivity(aboutInent);
+                        startActivity(new Intent(MainActivity.this, AboutThisSoftwareActivity.class));
                         break;
                     case 2:
                         dialog.dismiss();
-                        Intent problemsFeedbackActivityInent = new Intent(MainActivity.this, ProblemsFeedbackActivity.class);
-                        startActivity(problemsFeedbackActivityInent);
+                        startActivity(new Intent(MainActivity.this, ProblemsFeedbackActivity.class));
                         break;
                 }
             }
@@ -445,12 +441,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         String customTitle = SharedPrefs.getString2("custom_title", "");
         if (!StringUtils.isNotEmpty(customTitle)) {
-            customTitle = getResources().getString(com.hb.dialog.R.string.app_main_name);
+            customTitle = getResources().getString(R.string.app_main_name);
         }
 
-        TextView tv_right = (TextView) findViewById(com.hb.dialog.R.id.tv_right);
+        TextView titleView = findViewById(R.id.tv_right);
 
-        tv_right.setText(customTitle);
+        titleView.setText(customTitle);
 
         applyTextSize();
 
@@ -495,10 +491,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
 
-        final int digitLength = SharedPrefs.getInt2("spinner_digit_length", 0);
+        final int digitLengthIndex = SharedPrefs.getInt2("spinner_digit_length", 0);
         // The stored spinner index is zero-based, so index 0 means one digit, which
         // buildResultText prints unpadded.
-        this.digitLength = digitLength + 1;
+        this.digitLength = digitLengthIndex + 1;
 
         loadSeedSource();
         loadLuckyNumbers();
@@ -636,7 +632,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return low + sr.nextInt(range);
             }
             case 2: {
-                java.util.UUID uuid = java.util.UUID.randomUUID();
+                UUID uuid = UUID.randomUUID();
                 long seed = uuid.getMostSignificantBits() ^ uuid.getLeastSignificantBits();
                 Random rand = new Random(seed);
                 return low + rand.nextInt(range);
@@ -650,13 +646,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return low + rand.nextInt(range);
             }
             case 4: {
-                long seed = java.util.UUID.randomUUID().getLeastSignificantBits();
+                long seed = UUID.randomUUID().getLeastSignificantBits();
                 Random rand = new Random(seed);
                 return low + rand.nextInt(range);
             }
             default: {
-                RandomGeneratorUtils rug = RandomGeneratorUtils.getInstance();
-                return rug.generateRandomNumberMaxInRange(low, high);
+                return RandomGeneratorUtils.getInstance().generateRandomNumberMaxInRange(low, high);
             }
         }
     }
@@ -880,13 +875,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         final int speechRate = SharedPrefs.getInt2("speech_rate_int",
                 48);
-        float flo = SpeechActivity.rateFromProgress(speechRate);
-        speechHelper.setSpeechRate(flo);
+        speechHelper.setSpeechRate(SpeechActivity.rateFromProgress(speechRate));
 
         final int speechPitch = SharedPrefs.getInt2("speech_pitch_int",
                 34);
-        float flo2 = SpeechActivity.pitchFromProgress(speechPitch);
-        speechHelper.setPitch(flo2);
+        speechHelper.setPitch(SpeechActivity.pitchFromProgress(speechPitch));
     }
 
     // 应用整体字号
@@ -1554,7 +1547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             loadSettings();
         } else if (requestCode == 777) {
             // Without the permission the user declined and stays here; 立即更新 asks again.
-            if (android.os.Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
                 // 已经允许或不需要授权：直接启动下载服务
                 Intent downloadIntent = new Intent(MainActivity.this, DownloadService.class);
                 downloadIntent.putExtra("apkUrl", pendingApkUrl);
@@ -1833,7 +1826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 final double newPinchDistance = Math.sqrt(distanceX * distanceX + distanceY * distanceY);
                 final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
                 float newTextSize;
-                int newTextSize2;
+                int roundedTextSize;
                 // Pinch zoom changes the size by a tenth of the change in finger distance, in
                 // pixels. The result is converted to sp with scaledDensity and rounded for the
                 // stored value. Example: 100 px text, distance up 50 px, scaledDensity 2 gives
@@ -1843,22 +1836,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     newTextSize = resultView.getTextSize()
                             + (float) ((newPinchDistance - pinchDistance) * 0.1);
                     newTextSize = newTextSize / scaledDensity;
-                    newTextSize2 = (int) (newTextSize + 0.5f);
+                    roundedTextSize = (int) (newTextSize + 0.5f);
                     // Growing stops at Constants.MAX_TEXT_SIZE and shrinking at 12 sp. A move that
                     // would cross a bound leaves the size and the stored value unchanged.
-                    if (newTextSize2 >= 12 && newTextSize2 <= Constants.MAX_TEXT_SIZE) {
+                    if (roundedTextSize >= 12 && roundedTextSize <= Constants.MAX_TEXT_SIZE) {
                         resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTextSize);
-                        SharedPrefs.putValue("max_text_size", newTextSize2);
+                        SharedPrefs.putValue("max_text_size", roundedTextSize);
                     }
                 } else {
                     // 缩小
                     newTextSize = resultView.getTextSize()
                             - (float) ((pinchDistance - newPinchDistance) * 0.1);
                     newTextSize = newTextSize / scaledDensity;
-                    newTextSize2 = (int) (newTextSize + 0.5f);
-                    if (newTextSize2 >= 12) {
+                    roundedTextSize = (int) (newTextSize + 0.5f);
+                    if (roundedTextSize >= 12) {
                         resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTextSize);
-                        SharedPrefs.putValue("max_text_size", newTextSize2);
+                        SharedPrefs.putValue("max_text_size", roundedTextSize);
                     }
                 }
                 // Updated on every move, so each step scales only by the distance since the
