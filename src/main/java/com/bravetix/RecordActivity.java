@@ -48,7 +48,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	private SwipeRefreshLayout mRefreshLayout;
 	private RecyclerView mRecyclerView;
 	private RecordAdapter mAdapter;
-	private LinearLayout bottomBarCh;
+	private LinearLayout bottomBar;
 	private TextView tvClear;
 	private TextView tvDelete;
 	private TextView tvCopy;
@@ -99,7 +99,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		mRecyclerView.setLayoutManager(layoutManager);
 		mRecyclerView.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
 
-		bottomBarCh = findViewById(R.id.bottom_bar);
+		bottomBar = findViewById(R.id.bottom_bar);
 		tvClear = findViewById(R.id.tv_clear);
 		tvDelete = findViewById(R.id.tv_delete);
 		tvCopy = findViewById(R.id.tv_copy);
@@ -121,7 +121,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 		// Returning true consumes every touch on the bar, so touches never reach the list behind
 		// it.
-		bottomBarCh.setOnTouchListener((view, event) -> true);
+		bottomBar.setOnTouchListener((view, event) -> true);
 		tvClear.setOnClickListener(this);
 		tvDelete.setOnClickListener(this);
 		tvCopy.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	/**
 	 * 更新单条记录
 	 */
-	private void refreshRecordItem(Object newRecord) {
+	private void refreshRecordItem(Object value) {
 		// The row is reloaded from the database by its id, so edits made on another screen show up
 		// here. A stale or out-of-range position does nothing.
 		if (selectedPosition >= 0 && selectedPosition <= mAdapter.getData().size() - 1) {
@@ -149,7 +149,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	/**
 	 * 移除单条记录
 	 */
-	private void removeRecordItem(Object deleteRecord) {
+	private void removeRecordItem(Object value) {
 		// The list may have changed since the row was tapped, so the position is bounds-checked
 		// before removing.
 		if (selectedPosition >= 0 && selectedPosition <= mAdapter.getData().size() - 1) {
@@ -447,7 +447,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 	private void enterEditMode() {
 		titleView.setTxSubName("取消");
-		bottomBarCh.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.VISIBLE);
 
 		// In edit mode a tap toggles selection, and a long press returns false so the menu never
 		// opens. exitEditMode restores both listeners.
@@ -478,7 +478,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		}
 
 		titleView.setTxSubName("编辑");
-		bottomBarCh.setVisibility(View.GONE);
+		bottomBar.setVisibility(View.GONE);
 
 		mAdapter.setOnItemClickListener(this);
 		mAdapter.setOnItemLongClickListener(this);
@@ -629,8 +629,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		for (int i = 0; i < len; i++) {
 			Record record = records.get(i);
 			if (record != null) {
-				String generatedNumbers = record.getGeneratedNumbers();
-				sb.append(generatedNumbers);
+				sb.append(record.getGeneratedNumbers());
 				// Entries are separated by a blank line, with none after the last. For example, "1
 				// 2" and "3 4" become "1 2\n\n3 4".
 				if (i != len - 1) {

@@ -266,7 +266,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
     private class ZoomInListener implements OnClickListener {
 
         @Override
-        public void onClick(View listener) {
+        public void onClick(View view) {
             // The current size is read back from pixels to sp and stepped by one, for example 14
             // to 15. Past 112 the size stays unchanged and only the buttons update.
             int fontSize = DisplayUtils.pxToSp(RecordDetailActivity.this, textView.getTextSize()) + 1;
@@ -281,7 +281,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
     // 缩小字体的按钮监听
     private class ZoomOutListener implements OnClickListener {
         @Override
-        public void onClick(View listener) {
+        public void onClick(View view) {
             // The size steps down by one: 13 becomes 12 and is allowed, while 11 is rejected and
             // leaves the size unchanged.
             int fontSize = DisplayUtils.pxToSp(RecordDetailActivity.this, textView.getTextSize()) - 1;

@@ -64,10 +64,10 @@ public class RecordRemarkActivity extends BaseActivity implements TextWatcher, V
         if (isRecordMissing(record)) {
             return;
         }
-        String miniRemark = remarkInput.getText().toString();
+        String remark = remarkInput.getText().toString();
         // Empty input is stored as a null remark, not as an empty string.
-        if (StringUtils.isNotEmpty(miniRemark)) {
-            record.setRemark(miniRemark);
+        if (StringUtils.isNotEmpty(remark)) {
+            record.setRemark(remark);
         } else {
             record.setRemark(null);
         }

@@ -161,8 +161,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             int checkedId = group.getCheckedRadioButtonId();
             if (checkedId != -1) {
                 // 获取选中单选按钮的索引
-                int index = group.indexOfChild(group.findViewById(checkedId));
-                return index;
+                return group.indexOfChild(group.findViewById(checkedId));
             }
         }
         //默认是随机范围
@@ -177,8 +176,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         }
         titleInput.setText(title);
 
-        int am = SharedPrefs.getInt2("amount", 1);
-        amountInput.setText(String.valueOf(am));
+        int amount = SharedPrefs.getInt2("amount", 1);
+        amountInput.setText(String.valueOf(amount));
 
         int position = SharedPrefs.getInt2("spinner_sort", 0);
         sortSpinner.setSelection(position);
@@ -257,8 +256,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         List<Integer> numbers = SharedPrefs.getIntList("custom_source_numbers");
         if (numbers != null && numbers.size() > 0) {
             // The saved numbers are shown comma-joined, the same format sortCustomNumbers writes.
-            String str = StringUtils.join(numbers, ",");
-            customNumbersInput.setText(str);
+            customNumbersInput.setText(StringUtils.join(numbers, ","));
         } else {
             customNumbersInput.setText("");
         }
@@ -355,11 +353,11 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         if (type != 1 && type != 2 && type != 3) {
             return;
         }
-        String custonNums = StringUtils.trimOrNull(customNumbersInput.getText().toString());
-        if (StringUtils.isEmpty(custonNums)) {
+        String customNums = StringUtils.trimOrNull(customNumbersInput.getText().toString());
+        if (StringUtils.isEmpty(customNums)) {
             return;
         }
-        String[] arr = custonNums.split("[、，,*\\s]+");
+        String[] arr = customNums.split("[、，,*\\s]+");
         if (arr.length <= 0) {
             return;
         }
@@ -391,8 +389,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         } else if (type == 3) {//随机
             Collections.shuffle(list);
         }
-        custonNums = StringUtils.join(list, ",");
-        customNumbersInput.setText(custonNums);
+        customNums = StringUtils.join(list, ",");
+        customNumbersInput.setText(customNums);
         // Puts the cursor after the rewritten text.
         customNumbersInput.setSelection(customNumbersInput.getText().length());
     }
