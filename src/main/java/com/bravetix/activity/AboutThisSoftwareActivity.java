@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.TextPaint;
@@ -25,6 +30,7 @@ import cn.bigorange.app.alipay.bean.ApiResult;
 import cn.bigorange.app.libcommon.views.CommonTitleView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hb.dialog.R;
 import com.jauker.widget.BadgeView;
 import com.bravetix.AboutUsActivity;
@@ -49,6 +55,7 @@ import dialog.MessageDialog;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,9 +64,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -84,9 +97,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private LinearLayout downloadButton;
     private TextView debugTrigger;
     private int tapCount = 0;
-    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final java.util.List<io.reactivex.disposables.Disposable> disposables = new java.util.ArrayList<>();
+    private final List<Disposable> disposables = new ArrayList<>();
 
     private String pendingApkUrl;
 
@@ -101,7 +114,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
                     }
 
@@ -120,14 +133,12 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                Intent chooser = Intent.createChooser(shareIntent, shareTitle);
-                                AboutThisSoftwareActivity.this.startActivity(chooser);
+                                AboutThisSoftwareActivity.this.startActivity(Intent.createChooser(shareIntent, shareTitle));
                             }
                         } else if (action == 2) {
                             String url = data.getDownloadPageUrl();
                             if (StringUtils.isNotBlank(url)) {
-                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
-                                AboutThisSoftwareActivity.this.startActivity(viewIntent);
+                                AboutThisSoftwareActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         }
                     }
@@ -137,11 +148,11 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                         dismissLoading();
                         if (!NetworkUtils.isConnected()) {
                             ToastUtils.showShort("网络连接不可用，请检查网络连接");
-                        } else if (e instanceof java.net.ConnectException) {
+                        } else if (e instanceof ConnectException) {
                             ToastUtils.showShort("无法访问服务器，请稍后重试");
-                        } else if (e instanceof java.net.SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtils.showShort("网络连接超时，请稍后重试");
-                        } else if (e instanceof java.net.UnknownHostException) {
+                        } else if (e instanceof UnknownHostException) {
                             ToastUtils.showShort("未找到主机，请稍后重试");
                         } else if (e instanceof NetworkException) {
                             ToastUtils.showShort("网络错误，网络连接失败，请稍后重试");
@@ -179,15 +190,15 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             updateDialog.dismiss();
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 boolean canInstall = getPackageManager()
                                         .canRequestPackageInstalls();
                                 if (!canInstall) {
                                     pendingApkUrl = downloadUrl;
-                                    android.net.Uri packageUri = android.net.Uri.parse("package:"
+                                    Uri packageUri = Uri.parse("package:"
                                             + getPackageName());
-                                    android.content.Intent intent = new android.content.Intent(
-                                            android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                    Intent intent = new Intent(
+                                            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                                             packageUri);
                                     startActivityForResult(intent, 777);
                                     return;
@@ -216,7 +227,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
                     }
 
@@ -239,15 +250,14 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     }
 
     private void showVersionName(){
-        TextView agreementInfo2 = findViewById(R.id.tv_app_version);
+        TextView versionText = findViewById(R.id.tv_app_version);
         try {
             PackageManager pManager = this.getPackageManager();
             PackageInfo pInfo = pManager.getPackageInfo(this.getPackageName(), 0);
-            String name = pInfo.versionName;
-            agreementInfo2.setText("V" + name);
+            versionText.setText("V" + pInfo.versionName);
         } catch (Exception e) {
             e.printStackTrace();
-            agreementInfo2.setText("");
+            versionText.setText("");
         }
     }
 
@@ -265,8 +275,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             conn.setRequestProperty("Charset", "UTF-8");
             conn.connect();
-            boolean responseSuccess  = 200 == conn.getResponseCode();
-            if (responseSuccess) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 is = conn.getInputStream();
                 isr = new InputStreamReader(is);
                 br = new BufferedReader(isr);
@@ -276,7 +285,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                 String result = response.toString();
                 Gson gson = new Gson();
                 ApiResult<TbRandomGeneratorConfig> config = gson.fromJson(result,
-                        new com.google.gson.reflect.TypeToken<ApiResult<TbRandomGeneratorConfig>>(){}.getType());
+                        new TypeToken<ApiResult<TbRandomGeneratorConfig>>(){}.getType());
                 emitter.onNext(config);
             } else {
                 emitter.onError(new NetworkException("网络错误，网络连接失败，请稍后重试"));
@@ -298,7 +307,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         feedbackLayout = (LinearLayout) findViewById(R.id.ll_problems_feedback);
         protocolText = (TextView) findViewById(R.id.tv_user_protocol);
         policyText = (TextView) findViewById(R.id.tv_private_policy);
-        rateButton = (LinearLayout) findViewById(2131296590);
+        rateButton = (LinearLayout) findViewById(R.id.ll_rate);
         titleView = findViewById(R.id.top_title_view);
         shareButton = findViewById(R.id.ll_share);
         checkUpdateButton = findViewById(R.id.ll_check_update);
@@ -340,25 +349,25 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int id_ = v.getId();
-        if(id_ == R.id.ll_help_center){
+        int viewId = v.getId();
+        if(viewId == R.id.ll_help_center){
             startActivity(new Intent(this, HelpActivity.class));
-        }else if( id_ == R.id.ll_problems_feedback){
+        }else if( viewId == R.id.ll_problems_feedback){
             startActivity(new Intent(this, ProblemsFeedbackActivity.class));
-        }else if(id_ == R.id.ll_about_us){
+        }else if(viewId == R.id.ll_about_us){
             startActivity(new Intent(this, AboutUsActivity.class));
-        }else if(id_ == R.id.tv_user_protocol){
+        }else if(viewId == R.id.tv_user_protocol){
             startActivity(new Intent(this, ProtocolActivity.class));
-        }else if(id_ == R.id.tv_private_policy){
+        }else if(viewId == R.id.tv_private_policy){
             startActivity(new Intent(this, PolicyActivity.class));
-        }else if (id_ == 2131296590){ //好评鼓励
+        }else if (viewId == R.id.ll_rate){ //好评鼓励
             //跳转到应用市场后让用户进行评分
             openMarket();
-        }else if (id_ == R.id.ll_share){
+        }else if (viewId == R.id.ll_share){
             handleConfigAction(1);
-        }else if(id_ == R.id.ll_download_page){
+        }else if(viewId == R.id.ll_download_page){
             handleConfigAction(2);
-        }else if (id_ == R.id.ll_check_update) {
+        }else if (viewId == R.id.ll_check_update) {
             checkForUpdate();
         }
     }
@@ -370,7 +379,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult<TbRandomGeneratorConfig>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         AboutThisSoftwareActivity.this.disposables.add(d);
                     }
 
@@ -388,11 +397,11 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                         dismissLoading();
                         if (!NetworkUtils.isConnected()) {
                             ToastUtils.showShort("网络连接不可用，请检查网络连接");
-                        } else if (e instanceof java.net.ConnectException) {
+                        } else if (e instanceof ConnectException) {
                             ToastUtils.showShort("无法访问服务器，请稍后重试");
-                        } else if (e instanceof java.net.SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtils.showShort("网络连接超时，请稍后重试");
-                        } else if (e instanceof java.net.UnknownHostException) {
+                        } else if (e instanceof UnknownHostException) {
                             ToastUtils.showShort("未找到主机，请稍后重试");
                         } else if (e instanceof NetworkException) {
                             ToastUtils.showShort("网络错误，网络连接失败，请稍后重试");
@@ -411,7 +420,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(resetTapCountTask);
-        for (io.reactivex.disposables.Disposable d : disposables) {
+        for (Disposable d : disposables) {
             if (d != null && !d.isDisposed()) d.dispose();
         }
     }
@@ -435,9 +444,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     }
 
     void openMarket() {
-        android.net.Uri uri = android.net.Uri.parse("market://details?id=" + getPackageName());
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (Exception e) {
@@ -476,7 +485,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 777) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean canInstall = getPackageManager().canRequestPackageInstalls();
                 if (!canInstall) {
                     // Declined: back on this screen; 立即更新 asks again.
@@ -526,7 +535,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     }
 
     public String getDatePassword() {
-        java.util.Date now = new java.util.Date();
+        Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
         return simpleDateFormat.format(now);
     }

@@ -55,7 +55,7 @@ public class PolicyActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the page history first and closes the activity only when no history
         // is left.
-        if (keyCode == event.KEYCODE_BACK && wv_policy.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && wv_policy.canGoBack()) {
             wv_policy.goBack();
             return true;
         }

@@ -56,7 +56,7 @@ public class ProtocolActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the page history first and closes the activity only when there is none.
-        if (keyCode == event.KEYCODE_BACK && wv_protocol.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && wv_protocol.canGoBack()) {
             wv_protocol.goBack();
             return true;
         }

@@ -50,10 +50,10 @@ public class SplashActivity extends Activity implements SplashADListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //防多开
-        Intent decision = getIntent();
+        Intent launchIntent = getIntent();
         // A launcher MAIN intent while this is not the task root means the app is already running
         // underneath. Finishing returns to that task instead of opening a second copy.
-        if (!isTaskRoot() && decision != null && decision.hasCategory(Intent.CATEGORY_LAUNCHER) && decision.getAction() != null && decision.getAction().equals(Intent.ACTION_MAIN)) {
+        if (!isTaskRoot() && launchIntent != null && launchIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_MAIN)) {
             finish();
             return;
         }
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity implements SplashADListener {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         // screen full.
         window.getDecorView().setOnSystemUiVisibilityChangeListener(this::onUiVisibilityChanged);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Lets content draw into the display cutout area on API 28 and above.
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -117,9 +117,9 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent starts nothing. 0 is START_STICKY_COMPATIBILITY.
+        // A null intent starts nothing.
         if (null == intent) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         // Registered only once per service instance; later starts reuse it until onDestroy
