@@ -49,7 +49,7 @@ public class FilterNumbersActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_filter_numbers);
 
         bindViews();
         setupTitleListeners();

@@ -57,7 +57,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492900);
+        setContentView(R.layout.activity_lucky_numbers);
 
         bindViews();
         setupListeners();
@@ -169,10 +169,10 @@ public class LuckyNumbersActivity extends BaseActivity implements
                 .setColor(selectedColor)
                 .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setDialogId(0)
-                .setDialogTitle(2131820620)
-                .setPresetsButtonText(2131820684)
-                .setCustomButtonText(2131820607)
-                .setSelectedButtonText(2131820599)
+                .setDialogTitle(R.string.cpv_default_title)
+                .setPresetsButtonText(R.string.cpv_presets)
+                .setCustomButtonText(R.string.cpv_custom)
+                .setSelectedButtonText(R.string.cpv_select)
                 .show(this);
     }
 

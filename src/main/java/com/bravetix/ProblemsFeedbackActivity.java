@@ -121,22 +121,22 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
      */
     private void bindViews() {
         // 标题栏
-        titleView = (CommonTitleView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
 
         // 输入框
-        inputEdit = (EditText) findViewById(R.id.editText);
+        inputEdit = findViewById(R.id.editText);
 
         // 输入字数计数
-        countText = (TextView) findViewById(R.id.contentCount);
+        countText = findViewById(R.id.contentCount);
 
         // 提交按钮
-        submitButton = (Button) findViewById(R.id.okButton);
+        submitButton = findViewById(R.id.okButton);
 
         // 服务按钮
-        serviceButton = (Button) findViewById(R.id.serviceButton);
+        serviceButton = findViewById(R.id.serviceButton);
 
         // 拨打电话
-        dialButton = (Button) findViewById(R.id.dialButton);
+        dialButton = findViewById(R.id.dialButton);
     }
 
     /**
@@ -195,9 +195,9 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
             } else {
                 emitter.onError(new NetworkException("网络错误，网络连接失败，请稍后重试"));
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Bad URLs, I/O failures and JSON syntax errors all reach onError here.
-            emitter.onError(e1);
+            emitter.onError(e);
         } finally {
             // Runs on both paths. The stream and readers are still null when the status was not
             // 200.
@@ -231,10 +231,10 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResult<String>>() {
                         @Override
-                        public void onSubscribe(Disposable d1) {
+                        public void onSubscribe(Disposable d) {
                             // Kept so onDestroy can cancel in-flight requests. The list grows by
                             // one for each submit.
-                            disposables.add(d1);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -245,19 +245,19 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
                         }
 
                         @Override
-                        public void onError(Throwable e1) {
+                        public void onError(Throwable e) {
                             dismissLoading();
                             // Checked first, so when offline this message wins over the exception
                             // type.
                             if (!NetworkUtils.isConnected()) {
                                 ToastUtils.showShort("网络连接不可用，请检查网络连接");
-                            } else if (e1 instanceof ConnectException) {
+                            } else if (e instanceof ConnectException) {
                                 ToastUtils.showShort("无法访问服务器，请稍后重试");
-                            } else if (e1 instanceof SocketTimeoutException) {
+                            } else if (e instanceof SocketTimeoutException) {
                                 ToastUtils.showShort("网络连接超时，请稍后重试");
-                            } else if (e1 instanceof UnknownHostException) {
+                            } else if (e instanceof UnknownHostException) {
                                 ToastUtils.showShort("未找到主机，请稍后重试");
-                            } else if (e1 instanceof NetworkException) {
+                            } else if (e instanceof NetworkException) {
                                 ToastUtils.showShort("网络错误，网络连接失败，请稍后重试");
                             } else {
                                 ToastUtils.showShort("系统异常，请稍后重试");
@@ -277,7 +277,7 @@ public class ProblemsFeedbackActivity extends BaseActivity implements TextWatche
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:12345678900"));
                 startActivity(intent);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 ToastUtils.showShort("未找到拨号应用，请检查设备是否支持电话功能");
             }
         }

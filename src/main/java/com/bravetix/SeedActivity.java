@@ -31,8 +31,8 @@ public class SeedActivity extends BaseActivity implements CommonTitleView.OnComm
     }
 
     private void initView() {
-        titleView = (CommonTitleView) findViewById(R.id.ctv_title);
-        seedGroup = (RadioGroup) findViewById(R.id.rg_seed);
+        titleView = findViewById(R.id.ctv_title);
+        seedGroup = findViewById(R.id.rg_seed);
     }
 
     private void saveSeedSource() {
@@ -50,8 +50,7 @@ public class SeedActivity extends BaseActivity implements CommonTitleView.OnComm
         if (radioGroup != null) {
             int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
             if (checkedRadioButtonId != -1) {
-                View findViewById = radioGroup.findViewById(checkedRadioButtonId);
-                return radioGroup.indexOfChild(findViewById);
+                return radioGroup.indexOfChild(radioGroup.findViewById(checkedRadioButtonId));
             }
         }
         return 0;

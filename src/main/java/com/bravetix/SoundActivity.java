@@ -46,8 +46,7 @@ public class SoundActivity extends BaseActivity implements CommonTitleView.OnCom
         // The listener removes itself after the first pass, so later layouts during collapse
         // cannot overwrite the height.
         soundContainer.setVisibility(View.VISIBLE);
-        ViewTreeObserver viewTreeObserver = soundContainer.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        soundContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 soundContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // This full height is the target the collapse animator expands back to.
@@ -63,8 +62,7 @@ public class SoundActivity extends BaseActivity implements CommonTitleView.OnCom
         if (radioGroup != null) {
             int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
             if (checkedRadioButtonId != -1) {
-                View findViewById = radioGroup.findViewById(checkedRadioButtonId);
-                return radioGroup.indexOfChild(findViewById);
+                return radioGroup.indexOfChild(radioGroup.findViewById(checkedRadioButtonId));
             }
         }
         return 0;

@@ -77,8 +77,8 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
         // progress is unchanged.
         vProgressLabel.setText(String.valueOf(value));
 
-        // The bar runs from 0 to maxTextSize - 12, so sizes cover 12 up to
-        // TextSizeConfig.maxTextSize. The maximum is set before setProgress so the stored value is
+        // The bar runs from 0 to MAX_TEXT_SIZE - 12, so sizes cover 12 up to
+        // Constants.MAX_TEXT_SIZE. The maximum is set before setProgress so the stored value is
         // not clamped against the previous maximum.
         vProgress.setMax(Constants.MAX_TEXT_SIZE - 12);
         vProgress.setProgress(value - 12);

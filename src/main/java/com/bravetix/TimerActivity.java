@@ -72,8 +72,8 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
                 vTimerOpen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 vTimerOpenHeight = vTimerOpen.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llTimerOpenHeight:" + vTimerOpenHeight);
-                final boolean flag = SharedPrefs.getBoolean2("checkbox_timer_open", false);
-                vTimerOpen.setVisibility(flag ? View.VISIBLE : View.GONE);
+                final boolean open = SharedPrefs.getBoolean2("checkbox_timer_open", false);
+                vTimerOpen.setVisibility(open ? View.VISIBLE : View.GONE);
 
             }
         });
