@@ -22,7 +22,7 @@ public class DialogBuilder {
         /**
          * 其他按钮（取消）
          */
-        void onViewAction(View view, int actionId);
+        void onViewAction(View view, int type);
     }
 
     private int type;

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,14 +46,14 @@ public class SharedPrefs {
     }
 
 
-    public static <T> void putList(String key, List<T> list2) {
-        if (list2 == null || list2.isEmpty()){
+    public static <T> void putList(String key, List<T> list) {
+        if (list == null || list.isEmpty()){
             SharedPrefs.remove2(key);
             return;
         }
         try {
             Gson gson = new Gson();
-            String json = gson.toJson(list2);
+            String json = gson.toJson(list);
             SharedPreferences.Editor editor = SharedPrefs.editor();
             editor.putString(key, json);
             editor.commit();
@@ -68,7 +69,7 @@ public class SharedPrefs {
         }
         try {
             Gson gson = new Gson();
-            java.lang.reflect.Type type = new TypeToken<List<Integer>>() {
+            Type type = new TypeToken<List<Integer>>() {
             }.getType();
             return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {

@@ -62,9 +62,9 @@ public class RecordDao {
             if (deleteResult > 0) {
                 // The sequence row is removed only if the record table is now empty. So
                 // sequenceResult is above 0 only when the last record was deleted.
-                SQLiteStatement countStatement = database.compileStatement("DELETE FROM sqlite_sequence WHERE name = 'record' AND NOT EXISTS (SELECT 1 FROM record LIMIT 1)");
-                countStatement.clearBindings();
-                sequenceResult = countStatement.executeUpdateDelete();
+                SQLiteStatement sequenceStatement = database.compileStatement("DELETE FROM sqlite_sequence WHERE name = 'record' AND NOT EXISTS (SELECT 1 FROM record LIMIT 1)");
+                sequenceStatement.clearBindings();
+                sequenceResult = sequenceStatement.executeUpdateDelete();
                 Log.d("DBNumbersRecords", "deleteRecordById方法 executeUpdateDelete成功，返回sequenceResult=" + sequenceResult);
             }
             database.setTransactionSuccessful();
@@ -140,40 +140,40 @@ public class RecordDao {
         // Pages start at 1: page 1 has offset 0, and page 3 with pageSize 20 has offset 40.
         int startIndex = pageSize * (page - 1);
 
-        Cursor sessionCursor = null;
+        Cursor cursor = null;
         Record item = null;
 
         try {
             // Newest first, because ids only grow between resets.
             String sql = " SELECT * FROM record ORDER BY id DESC limit ? offset ?  ";
-            sessionCursor = database.rawQuery(sql ,
+            cursor = database.rawQuery(sql ,
                     new String[]{String.valueOf(pageSize), String.valueOf(startIndex)});
-            if (sessionCursor != null) {
-                while (sessionCursor.moveToNext()) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
                     item = new Record();
-                    item.setId(sessionCursor.getLong(sessionCursor.getColumnIndex("id")));
-                    item.setMin(sessionCursor.getInt(sessionCursor.getColumnIndex("min")));
-                    item.setMax(sessionCursor.getInt(sessionCursor.getColumnIndex("max")));
-                    item.setAmount(sessionCursor.getInt(sessionCursor.getColumnIndex("amount")));
-                    item.setIsSorted(sessionCursor.getInt(sessionCursor.getColumnIndex("isSorted")));
-                    item.setIsRepeat(sessionCursor.getInt(sessionCursor.getColumnIndex("isRepeat")));
-                    item.setGeneratedNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("generatedNumbers")));
-                    item.setExcludedNumbersEqual(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbers")));
-                    item.setExcludedNumbersContain(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbersContain")));
-                    item.setRemark(sessionCursor.getString(sessionCursor.getColumnIndex("remark")));
-                    item.setDate(sessionCursor.getString(sessionCursor.getColumnIndex("date")));
+                    item.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                    item.setMin(cursor.getInt(cursor.getColumnIndex("min")));
+                    item.setMax(cursor.getInt(cursor.getColumnIndex("max")));
+                    item.setAmount(cursor.getInt(cursor.getColumnIndex("amount")));
+                    item.setIsSorted(cursor.getInt(cursor.getColumnIndex("isSorted")));
+                    item.setIsRepeat(cursor.getInt(cursor.getColumnIndex("isRepeat")));
+                    item.setGeneratedNumbers(cursor.getString(cursor.getColumnIndex("generatedNumbers")));
+                    item.setExcludedNumbersEqual(cursor.getString(cursor.getColumnIndex("excludedNumbers")));
+                    item.setExcludedNumbersContain(cursor.getString(cursor.getColumnIndex("excludedNumbersContain")));
+                    item.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
+                    item.setDate(cursor.getString(cursor.getColumnIndex("date")));
                     // A createTime of 0 or less becomes null through toDate.
-                    item.setCreateTime(toDate(sessionCursor.getLong(sessionCursor.getColumnIndex("createTime"))));
-                    item.setSourceMode(sessionCursor.getInt(sessionCursor.getColumnIndex("sourceMode")));
-                    item.setCustomSourceNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("customSourceNumbers")));
+                    item.setCreateTime(toDate(cursor.getLong(cursor.getColumnIndex("createTime"))));
+                    item.setSourceMode(cursor.getInt(cursor.getColumnIndex("sourceMode")));
+                    item.setCustomSourceNumbers(cursor.getString(cursor.getColumnIndex("customSourceNumbers")));
                     records.add(item);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (sessionCursor != null) {
-                sessionCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return records;
@@ -188,38 +188,38 @@ public class RecordDao {
      */
     static List<Record> queryRecordsWithOffset(SQLiteDatabase database, int offset, int limit) {
         List<Record> records = new ArrayList<Record>();
-        Cursor sessionCursor = null;
+        Cursor cursor = null;
         Record item = null;
 
         try {
             String sql = " SELECT * FROM record ORDER BY id DESC limit ? offset ?  ";
-            sessionCursor = database.rawQuery(sql ,
+            cursor = database.rawQuery(sql ,
                     new String[]{String.valueOf(limit), String.valueOf(offset)});
-            if (sessionCursor != null) {
-                while (sessionCursor.moveToNext()) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
                     item = new Record();
-                    item.setId(sessionCursor.getLong(sessionCursor.getColumnIndex("id")));
-                    item.setMin(sessionCursor.getInt(sessionCursor.getColumnIndex("min")));
-                    item.setMax(sessionCursor.getInt(sessionCursor.getColumnIndex("max")));
-                    item.setAmount(sessionCursor.getInt(sessionCursor.getColumnIndex("amount")));
-                    item.setIsSorted(sessionCursor.getInt(sessionCursor.getColumnIndex("isSorted")));
-                    item.setIsRepeat(sessionCursor.getInt(sessionCursor.getColumnIndex("isRepeat")));
-                    item.setGeneratedNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("generatedNumbers")));
-                    item.setExcludedNumbersEqual(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbers")));
-                    item.setExcludedNumbersContain(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbersContain")));
-                    item.setRemark(sessionCursor.getString(sessionCursor.getColumnIndex("remark")));
-                    item.setDate(sessionCursor.getString(sessionCursor.getColumnIndex("date")));
-                    item.setCreateTime(toDate(sessionCursor.getLong(sessionCursor.getColumnIndex("createTime"))));
-                    item.setSourceMode(sessionCursor.getInt(sessionCursor.getColumnIndex("sourceMode")));
-                    item.setCustomSourceNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("customSourceNumbers")));
+                    item.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                    item.setMin(cursor.getInt(cursor.getColumnIndex("min")));
+                    item.setMax(cursor.getInt(cursor.getColumnIndex("max")));
+                    item.setAmount(cursor.getInt(cursor.getColumnIndex("amount")));
+                    item.setIsSorted(cursor.getInt(cursor.getColumnIndex("isSorted")));
+                    item.setIsRepeat(cursor.getInt(cursor.getColumnIndex("isRepeat")));
+                    item.setGeneratedNumbers(cursor.getString(cursor.getColumnIndex("generatedNumbers")));
+                    item.setExcludedNumbersEqual(cursor.getString(cursor.getColumnIndex("excludedNumbers")));
+                    item.setExcludedNumbersContain(cursor.getString(cursor.getColumnIndex("excludedNumbersContain")));
+                    item.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
+                    item.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                    item.setCreateTime(toDate(cursor.getLong(cursor.getColumnIndex("createTime"))));
+                    item.setSourceMode(cursor.getInt(cursor.getColumnIndex("sourceMode")));
+                    item.setCustomSourceNumbers(cursor.getString(cursor.getColumnIndex("customSourceNumbers")));
                     records.add(item);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (sessionCursor != null) {
-                sessionCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return records;
@@ -268,35 +268,35 @@ public class RecordDao {
      * @return 记录
      */
     static Record findRecordById(SQLiteDatabase database, long id) {
-        Cursor sessionCursor = null;
+        Cursor cursor = null;
         Record item = null;
         try {
             String sql = " SELECT * FROM record WHERE id =?  ";
-            sessionCursor = database.rawQuery(sql , new String[]{String.valueOf(id)});
-            if (sessionCursor != null) {
-                if (sessionCursor.moveToFirst()) {
+            cursor = database.rawQuery(sql , new String[]{String.valueOf(id)});
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     item = new Record();
-                    item.setId(sessionCursor.getLong(sessionCursor.getColumnIndex("id")));
-                    item.setMin(sessionCursor.getInt(sessionCursor.getColumnIndex("min")));
-                    item.setMax(sessionCursor.getInt(sessionCursor.getColumnIndex("max")));
-                    item.setAmount(sessionCursor.getInt(sessionCursor.getColumnIndex("amount")));
-                    item.setIsSorted(sessionCursor.getInt(sessionCursor.getColumnIndex("isSorted")));
-                    item.setIsRepeat(sessionCursor.getInt(sessionCursor.getColumnIndex("isRepeat")));
-                    item.setGeneratedNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("generatedNumbers")));
-                    item.setExcludedNumbersEqual(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbers")));
-                    item.setExcludedNumbersContain(sessionCursor.getString(sessionCursor.getColumnIndex("excludedNumbersContain")));
-                    item.setRemark(sessionCursor.getString(sessionCursor.getColumnIndex("remark")));
-                    item.setDate(sessionCursor.getString(sessionCursor.getColumnIndex("date")));
-                    item.setCreateTime(toDate(sessionCursor.getLong(sessionCursor.getColumnIndex("createTime"))));
-                    item.setSourceMode(sessionCursor.getInt(sessionCursor.getColumnIndex("sourceMode")));
-                    item.setCustomSourceNumbers(sessionCursor.getString(sessionCursor.getColumnIndex("customSourceNumbers")));
+                    item.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                    item.setMin(cursor.getInt(cursor.getColumnIndex("min")));
+                    item.setMax(cursor.getInt(cursor.getColumnIndex("max")));
+                    item.setAmount(cursor.getInt(cursor.getColumnIndex("amount")));
+                    item.setIsSorted(cursor.getInt(cursor.getColumnIndex("isSorted")));
+                    item.setIsRepeat(cursor.getInt(cursor.getColumnIndex("isRepeat")));
+                    item.setGeneratedNumbers(cursor.getString(cursor.getColumnIndex("generatedNumbers")));
+                    item.setExcludedNumbersEqual(cursor.getString(cursor.getColumnIndex("excludedNumbers")));
+                    item.setExcludedNumbersContain(cursor.getString(cursor.getColumnIndex("excludedNumbersContain")));
+                    item.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
+                    item.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                    item.setCreateTime(toDate(cursor.getLong(cursor.getColumnIndex("createTime"))));
+                    item.setSourceMode(cursor.getInt(cursor.getColumnIndex("sourceMode")));
+                    item.setCustomSourceNumbers(cursor.getString(cursor.getColumnIndex("customSourceNumbers")));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (sessionCursor != null) {
-                sessionCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return item;
