@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import cn.bigorange.app.alipay.activity.PaymentMethodActivity2;
 import cn.bigorange.app.libcommon.views.CommonTitleView;
 
-import com.hb.dialog.R;
 import com.bravetix.utils.BaseActivity;
 
 import app.local.PaymentManager;

@@ -31,7 +31,7 @@ import cn.bigorange.app.libcommon.views.CommonTitleView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.hb.dialog.R;
+import com.bravetix.R;
 import com.jauker.widget.BadgeView;
 import com.bravetix.AboutUsActivity;
 import com.bravetix.HelpActivity;

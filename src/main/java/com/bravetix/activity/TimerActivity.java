@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import cn.bigorange.app.libcommon.views.CommonTitleView;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
-import com.hb.dialog.R;
+import com.bravetix.R;
 import com.bravetix.utils.BaseActivity;
 
 import app.local.SharedPrefs;
@@ -37,23 +37,21 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.bravetix.R.layout.activity_timer);
+        setContentView(R.layout.activity_timer);
         findViews();
         bindListeners();
         loadSettings();
     }
 
     private void findViews(){
-        // iv_back and the check in onClick both use the imported com.hb.dialog.R, while the other
-        // ids come from the app's R. Both places must keep using the same R class.
         iv_back=findViewById(R.id.iv_back);
-        cb_dis_count_down=findViewById(com.bravetix.R.id.cb_dis_count);
-        et_timer_frequency=findViewById(com.bravetix.R.id.et_timer_frequency);
+        cb_dis_count_down=findViewById(R.id.cb_dis_count);
+        et_timer_frequency=findViewById(R.id.et_timer_frequency);
         //给输入框加范围1-600输入过滤器
         et_timer_frequency.setFilters(new InputFilter[] { new RangeInputFilter(1,600) });
 
-        ll_set_timer=findViewById(com.bravetix.R.id.ll_set_timer);
-        cb_open=findViewById(com.bravetix.R.id.cb_open);
+        ll_set_timer=findViewById(R.id.ll_set_timer);
+        cb_open=findViewById(R.id.cb_open);
     }
 
     private void bindListeners(){

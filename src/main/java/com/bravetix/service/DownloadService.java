@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.hb.dialog.R;
+import com.bravetix.R;
 
 import app.local.StringUtils;
 import app.local.ToastUtils;

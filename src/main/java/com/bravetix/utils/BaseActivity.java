@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.hb.dialog.R;
+import com.bravetix.R;
 import com.jaeger.library.StatusBarUtil;
 
 import widget.LoadingDialog;
