@@ -7,7 +7,7 @@ import com.bravetix.R;
 import com.bravetix.entity.Record;
 
 /**
- * 历史记录的文本与分享。不是 tools.RecordShareHelper（那个是 Activity 栈）。
+ * 历史记录的文本与分享。
  */
 public class RecordShareHelper {
 

@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         if (backPressed) {
             super.onBackPressed();
-            resetCache();
+            finishAllActivities();
         } else {
             // Exit needs a second press within 2000 ms. The posted runnable resets the flag after
             // that window.

@@ -11,11 +11,11 @@ import com.jaeger.library.StatusBarUtil;
 
 import widget.LoadingDialog;
 
-import tools.RecordShareHelper;
+import tools.ActivityStack;
 import tools.SessionManager;
 
 /**
- * Every subclass is added to RecordShareHelper in onCreate and removed in onDestroy, and runs the
+ * Every subclass is added to ActivityStack in onCreate and removed in onDestroy, and runs the
  * session check on each onStart.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -24,14 +24,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecordShareHelper.add(this);
+        ActivityStack.add(this);
     }
 
     @Override
     protected void onDestroy() {
         dismissLoading();
         super.onDestroy();
-        RecordShareHelper.remove(this);
+        ActivityStack.remove(this);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class BaseActivity extends AppCompatActivity {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.main_color), 0);
     }
 
-    public  void resetCache(){
-        RecordShareHelper.clear();
+    public  void finishAllActivities(){
+        ActivityStack.clear();
     }
 
     public  void dismissLoading(){

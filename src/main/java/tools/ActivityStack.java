@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 打开的页面栈：BaseActivity 创建时加入、销毁时移除，clear 关闭全部页面
  */
-public class RecordShareHelper {
+public class ActivityStack {
 
     private static final List<Activity> activities = new ArrayList<>();
 
