@@ -70,7 +70,7 @@ import util.Constants;
 import util.ListUtils;
 import tools.LogUtils;
 import util.ShakeDetector;
-import util.RandomManager;
+import util.SoundPlayer;
 import util.ThreadUtils;
 import util.DateUtils;
 
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         resultText = buildResultText(generatedNumbers);
         if (soundEnabled) {
-            RandomManager.getInstance().play(soundIndex);
+            SoundPlayer.getInstance().play(soundIndex);
         }
         resultView.setText(resultText);
         if (speechEnabled) {
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         resultText = buildResultText(generatedNumbers);
         if (soundEnabled) {
-            RandomManager.getInstance().play(soundIndex);
+            SoundPlayer.getInstance().play(soundIndex);
         }
         resultView.setText(resultText);
         if (speechEnabled) {
@@ -1738,7 +1738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         speechHelper.init(this);
-        RandomManager.getInstance().init(this);
+        SoundPlayer.getInstance().init(this);
         backgroundLayout = findViewById(R.id.rl_background);
         resultView = findViewById(R.id.tv_result);
         generateButton = findViewById(R.id.generate_button);
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         speechHelper.shutdown();
-        RandomManager.getInstance().release();
+        SoundPlayer.getInstance().release();
         stopTimer();
         // 资源释放
         DatabaseHelper.getInstance().close();

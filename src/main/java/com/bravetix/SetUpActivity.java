@@ -37,7 +37,7 @@ import helper.CollapseAnimator;
 import util.ListUtils;
 import tools.LogUtils;
 import helper.PermissionHelper;
-import util.RandomManager;
+import util.SoundPlayer;
 
 import dialog.DialogBuilder;
 
@@ -644,8 +644,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onPause() {
-        // Any running RandomManager work is stopped when this screen is paused.
-        RandomManager.getInstance().stop();
+        // Any running SoundPlayer work is stopped when this screen is paused.
+        SoundPlayer.getInstance().stop();
         super.onPause();
     }
 
@@ -674,10 +674,10 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         if (group != null) {
             View rb = group.findViewById(checkedId);
             // isPressed() is true only for a tap on the button, so a programmatic setChecked
-            // (loadSettings, reset) does not reach RandomManager.
+            // (loadSettings, reset) does not reach SoundPlayer.
             if (null != rb && rb.isPressed()) {
                 int index = group.indexOfChild(rb);
-                RandomManager.getInstance().play(index);
+                SoundPlayer.getInstance().play(index);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.bravetix.utils.BaseActivity;
 import helper.CollapseAnimator;
 import tools.LogUtils;
 import helper.PermissionHelper;
-import util.RandomManager;
+import util.SoundPlayer;
 
 /**
  * Sound on or off plus choice of sound, stored as a switch value and a radio position. Tapping a
@@ -182,7 +182,7 @@ public class SoundActivity extends BaseActivity implements CommonTitleView.OnCom
             // plays the sound.
             if (radioButton != null && radioButton.isPressed()) {
                 int index = group.indexOfChild(radioButton);
-                RandomManager.getInstance().play(index);
+                SoundPlayer.getInstance().play(index);
             }
         }
     }

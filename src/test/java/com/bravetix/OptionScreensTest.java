@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.local.SharedPrefs;
-import util.RandomManager;
+import util.SoundPlayer;
 
 /**
  * The option screens: restore, "restore defaults" (controls only), change, save, event.
@@ -39,7 +39,7 @@ public class OptionScreensTest {
 
     @After
     public void releaseSounds() {
-        RandomManager.getInstance().release();
+        SoundPlayer.getInstance().release();
     }
 
     private static RadioButton radio(SeedActivity a, int group, int index) {
@@ -91,13 +91,13 @@ public class OptionScreensTest {
         SharedPrefs.putValue("checkbox_sound_open", false);
         SharedPrefs.putValue("radio_sound_index", 1);
         SettingsTestSupport.Events events = events("key_sound");
-        RandomManager.getInstance().init(RuntimeEnvironment.getApplication());
+        SoundPlayer.getInstance().init(RuntimeEnvironment.getApplication());
         SoundActivity a = open(SoundActivity.class);
         RadioGroup group = a.findViewById(R.id.rg_sound);
         assertFalse(checked(a, R.id.checkbox_sound_open));
         assertEquals(View.GONE, a.findViewById(R.id.cl_sound_container).getVisibility());
         assertTrue(((RadioButton) group.getChildAt(1)).isChecked());
-        SoundPool pool = ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(SoundPlayer.getInstance(), "soundPool");
         // restoring the selection plays nothing
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_2));
 
@@ -110,11 +110,11 @@ public class OptionScreensTest {
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_2));
 
         // the main screen released the sounds: the preview loads them again
-        RandomManager.getInstance().release();
+        SoundPlayer.getInstance().release();
         tone = group.getChildAt(2);
         tone.setPressed(true);
         tone.performClick();
-        pool = ReflectionHelpers.getField(RandomManager.getInstance(), "soundPool");
+        pool = ReflectionHelpers.getField(SoundPlayer.getInstance(), "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_3));
 
         submit(a);

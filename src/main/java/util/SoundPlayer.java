@@ -11,19 +11,19 @@ import cn.bigorange.app.libcommon.BaseApplication;
 /**
  * 提示音播放器：res/raw 里的短音，下标与提示音页面的单选按钮一一对应
  */
-public class RandomManager {
+public class SoundPlayer {
 
     private static final int[] SOUNDS = {R.raw.sound_1, R.raw.sound_2, R.raw.sound_3, R.raw.sound_4, R.raw.sound_5};
 
-    private static RandomManager instance;
+    private static SoundPlayer instance;
 
     private SoundPool soundPool;
     private final int[] soundIds = new int[SOUNDS.length];
     private int streamId;
 
-    public static synchronized RandomManager getInstance() {
+    public static synchronized SoundPlayer getInstance() {
         if (instance == null) {
-            instance = new RandomManager();
+            instance = new SoundPlayer();
         }
         return instance;
     }
