@@ -41,7 +41,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key, boolean default_value){
+    public static boolean getBoolean(String key, boolean default_value){
         return SharedPrefs.prefs().getBoolean(key, default_value);
     }
 
@@ -86,7 +86,7 @@ public class SharedPrefs {
         return SharedPrefs.prefs().getString(key, default_value);
     }
 
-    public static int getInt2(String key, int default_value){
+    public static int getInt(String key, int default_value){
         return SharedPrefs.prefs().getInt(key, default_value);
     }
 }

@@ -65,8 +65,8 @@ public class ColorActivity extends BaseActivity implements
     }
 
     private void initState() {
-        textColor = SharedPrefs.getInt2("text_color_int", -9211021);
-        backgroundColor = SharedPrefs.getInt2("background_color_int", -328966);
+        textColor = SharedPrefs.getInt("text_color_int", -9211021);
+        backgroundColor = SharedPrefs.getInt("background_color_int", -328966);
         showColors();
     }
 

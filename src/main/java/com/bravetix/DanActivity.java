@@ -69,7 +69,7 @@ public class DanActivity extends BaseActivity implements
 
         // 恢复保存的状态时先去掉监听，避免执行展开/收起动画
         danSwitch.setOnCheckedChangeListener(null);
-        danSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_dan_open", false));
+        danSwitch.setChecked(SharedPrefs.getBoolean("checkbox_dan_open", false));
         danSwitch.setOnCheckedChangeListener(this);
 
         // init numbers
@@ -91,7 +91,7 @@ public class DanActivity extends BaseActivity implements
                 danContainerHeight = danContainer.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llDanHeight:" + danContainerHeight);
 
-                boolean open = SharedPrefs.getBoolean2("checkbox_dan_open", false);
+                boolean open = SharedPrefs.getBoolean("checkbox_dan_open", false);
                 danContainer.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });

@@ -77,7 +77,7 @@ public class ExcludeNumbersActivity extends BaseActivity implements
         measureLayout(containContainer, "checkbox_exclude_numbers_contain_open", false);
         // 恢复保存的状态时先去掉监听，避免执行展开/收起动画
         equalSwitch.setOnCheckedChangeListener(null);
-        equalSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_exclude_numbers_equal_open", false));
+        equalSwitch.setChecked(SharedPrefs.getBoolean("checkbox_exclude_numbers_equal_open", false));
         equalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -94,7 +94,7 @@ public class ExcludeNumbersActivity extends BaseActivity implements
         });
 
         containSwitch.setOnCheckedChangeListener(null);
-        containSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_exclude_numbers_contain_open", false));
+        containSwitch.setChecked(SharedPrefs.getBoolean("checkbox_exclude_numbers_contain_open", false));
         containSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -133,7 +133,7 @@ public class ExcludeNumbersActivity extends BaseActivity implements
                 }
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> " + openKey + " height:" + container.getMeasuredHeight());
 
-                boolean open = SharedPrefs.getBoolean2(openKey, false);
+                boolean open = SharedPrefs.getBoolean(openKey, false);
                 container.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });

@@ -88,7 +88,7 @@ public class FilterNumbersActivity extends BaseActivity {
         // Cleared before setChecked so restoring the saved state does not run expand or collapse.
         // The initial visibility comes from the layout listeners instead.
         containSwitch.setOnCheckedChangeListener(null);
-        containSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", false));
+        containSwitch.setChecked(SharedPrefs.getBoolean("checkbox_filter_numbers_contain_open", false));
         containSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class FilterNumbersActivity extends BaseActivity {
         });
 
         equalSwitch.setOnCheckedChangeListener(null);
-        equalSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_filter_numbers_equal_open", false));
+        equalSwitch.setChecked(SharedPrefs.getBoolean("checkbox_filter_numbers_equal_open", false));
         equalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -163,7 +163,7 @@ public class FilterNumbersActivity extends BaseActivity {
                 containContainerHeight = containContainer.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersContainHeight:" + containContainerHeight);
 
-                boolean open = SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", false);
+                boolean open = SharedPrefs.getBoolean("checkbox_filter_numbers_contain_open", false);
                 containContainer.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });
@@ -178,7 +178,7 @@ public class FilterNumbersActivity extends BaseActivity {
                 equalContainerHeight = equalContainer.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> mLlFilterNumbersEqualHeight:" + equalContainerHeight);
 
-                boolean open = SharedPrefs.getBoolean2("checkbox_filter_numbers_equal_open", false);
+                boolean open = SharedPrefs.getBoolean("checkbox_filter_numbers_equal_open", false);
                 equalContainer.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });

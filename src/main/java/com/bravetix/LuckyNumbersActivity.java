@@ -86,7 +86,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
 
     private void initState() {
         // 初始化颜色View
-        selectedColor = SharedPrefs.getInt2("lucky_numbers_equal_color_int", -3132877);
+        selectedColor = SharedPrefs.getInt("lucky_numbers_equal_color_int", -3132877);
         colorView.setBackground(createSwatchDrawable(selectedColor));
         colorView.setText(toHexColor(selectedColor));
 
@@ -95,7 +95,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
         // The listener is detached before restoring the saved state so setChecked does not
         // animate. This activity handles later toggles.
         equalSwitch.setOnCheckedChangeListener(null);
-        equalSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_lucky_numbers_equal_open", false));
+        equalSwitch.setChecked(SharedPrefs.getBoolean("checkbox_lucky_numbers_equal_open", false));
         equalSwitch.setOnCheckedChangeListener(this);
 
         // init numbers
@@ -131,7 +131,7 @@ public class LuckyNumbersActivity extends BaseActivity implements
                 equalContainerHeight = equalContainer.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llLuckyNumbersEqualHeight:" + equalContainerHeight);
 
-                boolean open = SharedPrefs.getBoolean2("checkbox_lucky_numbers_equal_open", false);
+                boolean open = SharedPrefs.getBoolean("checkbox_lucky_numbers_equal_open", false);
                 equalContainer.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });

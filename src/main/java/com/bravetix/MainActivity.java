@@ -450,16 +450,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         applyTextSize();
 
-        rangeMin = SharedPrefs.getInt2("min", 0);
-        rangeMax = SharedPrefs.getInt2("max", 100);
-        amount = SharedPrefs.getInt2("amount", 1);
-        repeatMode = SharedPrefs.getInt2("spinner_repeat_mode", 0);
+        rangeMin = SharedPrefs.getInt("min", 0);
+        rangeMax = SharedPrefs.getInt("max", 100);
+        amount = SharedPrefs.getInt("amount", 1);
+        repeatMode = SharedPrefs.getInt("spinner_repeat_mode", 0);
 
-        maxRepeatCount = SharedPrefs.getInt2("custom_max_repeat_count", 1);
+        maxRepeatCount = SharedPrefs.getInt("custom_max_repeat_count", 1);
 
-        sortMode = SharedPrefs.getInt2("spinner_sort", 0);
+        sortMode = SharedPrefs.getInt("spinner_sort", 0);
 
-        int separatorChoice = SharedPrefs.getInt2("spinner_separator", 0);
+        int separatorChoice = SharedPrefs.getInt("spinner_separator", 0);
         String customSep = "";
         switch (separatorChoice) {
             case 0:
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
 
-        final int digitLengthIndex = SharedPrefs.getInt2("spinner_digit_length", 0);
+        final int digitLengthIndex = SharedPrefs.getInt("spinner_digit_length", 0);
         // The stored spinner index is zero-based, so index 0 means one digit, which
         // buildResultText prints unpadded.
         this.digitLength = digitLengthIndex + 1;
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loadTimerSettings();
 
         // 数据来源模式
-        sourceMode = SharedPrefs.getInt2("source_mode", 0);
+        sourceMode = SharedPrefs.getInt("source_mode", 0);
 
         // 自定义数据源
         customSourceNumbers = SharedPrefs.getIntList("custom_source_numbers");
@@ -658,17 +658,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void applyColors() {
         // 文字颜色
-        final int textColor = SharedPrefs.getInt2("text_color_int",
+        final int textColor = SharedPrefs.getInt("text_color_int",
                 -9211021);
         resultView.setTextColor(textColor);
         // 背景颜色
-        final int bgColor = SharedPrefs.getInt2("background_color_int",
+        final int bgColor = SharedPrefs.getInt("background_color_int",
                 -328966);
         backgroundLayout.setBackgroundColor(bgColor);
     }
 
     private void loadDanNumbers() {
-        danOpen = SharedPrefs.getBoolean2("checkbox_dan_open", false);
+        danOpen = SharedPrefs.getBoolean("checkbox_dan_open", false);
         List<Integer> numbers = SharedPrefs.getIntList("dan_numbers");
         danText = StringUtils.joinIntegers(numbers);
 
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 加载排除数字
     private void loadExcludeNumbers() {
-        excludeEqualOpen = SharedPrefs.getBoolean2("checkbox_exclude_numbers_equal_open", false);
+        excludeEqualOpen = SharedPrefs.getBoolean("checkbox_exclude_numbers_equal_open", false);
         List<Integer> numbers = SharedPrefs.getIntList("first_numbers_excluded");
         excludeEqualText = StringUtils.joinIntegers(numbers);
         // Rebuilt the same way. A null set means nothing is excluded by value.
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        excludeContainOpen = SharedPrefs.getBoolean2("checkbox_exclude_numbers_contain_open", false);
+        excludeContainOpen = SharedPrefs.getBoolean("checkbox_exclude_numbers_contain_open", false);
         List<Integer> numbersContain = SharedPrefs.getIntList("first_numbers_excluded_contain");
         excludeContainText = StringUtils.joinIntegers(numbersContain);
         if (excludeContainList != null) {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 加载保留数字
     private void loadFilterNumbers() {
-        filterContainOpen = SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", false);
+        filterContainOpen = SharedPrefs.getBoolean("checkbox_filter_numbers_contain_open", false);
         List<Integer> numbersContain = SharedPrefs.getIntList("filter_numbers_contain");
         filterContainText = StringUtils.joinIntegers(numbersContain);
         if (filterContainList != null) {
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        filterEqualOpen = SharedPrefs.getBoolean2("checkbox_filter_numbers_equal_open", false);
+        filterEqualOpen = SharedPrefs.getBoolean("checkbox_filter_numbers_equal_open", false);
         List<Integer> numbers = SharedPrefs.getIntList("filter_numbers_equal");
         filterEqualText = StringUtils.joinIntegers(numbers);
         if (filterEqualSet != null) {
@@ -813,8 +813,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 幸运数字
     private void loadLuckyNumbers() {
-        luckyEqualOpen = SharedPrefs.getBoolean2("checkbox_lucky_numbers_equal_open", false);
-        luckyColor = SharedPrefs.getInt2("lucky_numbers_equal_color_int", -3132877);
+        luckyEqualOpen = SharedPrefs.getBoolean("checkbox_lucky_numbers_equal_open", false);
+        luckyColor = SharedPrefs.getInt("lucky_numbers_equal_color_int", -3132877);
         List<Integer> numbersEqual = SharedPrefs.getIntList("lucky_numbers_equal");
         luckyNumbersText = StringUtils.joinIntegers(numbersEqual);
         // Rebuilt on each load. A null set means no number is colored.
@@ -836,12 +836,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 加载随机数种子来源
     private void loadSeedSource() {
-        seedSource = SharedPrefs.getInt2("key_seed_source", 0);
+        seedSource = SharedPrefs.getInt("key_seed_source", 0);
     }
 
     // 应用按钮点击模式
     private void applyClickSettings() {
-        final boolean clickOpen = SharedPrefs.getBoolean2("checkbox_click", true);
+        final boolean clickOpen = SharedPrefs.getBoolean("checkbox_click", true);
         if (clickOpen) {
             // With click generation off, the generate button has no listener at all. Shake
             // detection follows shakeEnabled only from the next onResume.
@@ -849,47 +849,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             generateButton.setOnClickListener(null);
         }
-        shakeEnabled = SharedPrefs.getBoolean2("checkbox_shake",
+        shakeEnabled = SharedPrefs.getBoolean("checkbox_shake",
                 true);
 
-        shockWhenShake = SharedPrefs.getBoolean2("checkbox_shock_when_shake",
+        shockWhenShake = SharedPrefs.getBoolean("checkbox_shock_when_shake",
                 true);
 
-        shockWhenClick = SharedPrefs.getBoolean2("checkbox_shock_when_click",
+        shockWhenClick = SharedPrefs.getBoolean("checkbox_shock_when_click",
                 false);
 
     }
 
     // 加载提示音设置
     private void loadSoundSettings() {
-        soundEnabled = SharedPrefs.getBoolean2("checkbox_sound_open",
+        soundEnabled = SharedPrefs.getBoolean("checkbox_sound_open",
                 true);
 
-        soundIndex = SharedPrefs.getInt2("radio_sound_index",
+        soundIndex = SharedPrefs.getInt("radio_sound_index",
                 0);
     }
 
     private void loadSpeechSettings() {
-        speechEnabled = SharedPrefs.getBoolean2("checkbox_speech_open",
+        speechEnabled = SharedPrefs.getBoolean("checkbox_speech_open",
                 false);
 
-        final int speechRate = SharedPrefs.getInt2("speech_rate_int",
+        final int speechRate = SharedPrefs.getInt("speech_rate_int",
                 48);
         speechHelper.setSpeechRate(SpeechActivity.rateFromProgress(speechRate));
 
-        final int speechPitch = SharedPrefs.getInt2("speech_pitch_int",
+        final int speechPitch = SharedPrefs.getInt("speech_pitch_int",
                 34);
         speechHelper.setPitch(SpeechActivity.pitchFromProgress(speechPitch));
     }
 
     // 应用整体字号
     private void applyTextSize() {
-        final int maxTextSize = SharedPrefs.getInt2("max_text_size",
+        final int maxTextSize = SharedPrefs.getInt("max_text_size",
                 112);
         // max_text_size is in sp and is also written by pinch zoom.
         resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxTextSize);
 
-        zoomTextSize = SharedPrefs.getBoolean2("checkbox_zoom_textsize",
+        zoomTextSize = SharedPrefs.getBoolean("checkbox_zoom_textsize",
                 true);
     }
 
@@ -907,10 +907,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 定时器
     private void loadTimerSettings() {
-        timerInterval = SharedPrefs.getInt2("timer_interval",
+        timerInterval = SharedPrefs.getInt("timer_interval",
                 5);
 
-        final boolean timerOpen = SharedPrefs.getBoolean2("checkbox_timer_open",
+        final boolean timerOpen = SharedPrefs.getBoolean("checkbox_timer_open",
                 false);
         if (timerOpen) {
             timerButton.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             timerButton.setVisibility(View.GONE);
         }
 
-        final boolean showCount = SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown",
+        final boolean showCount = SharedPrefs.getBoolean("checkbox_timer_open_display_countdown",
                 true);
         // The countdown text shows only while the timer button is visible and the countdown option
         // is on.

@@ -103,7 +103,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
         zoomControls = findViewById(R.id.zoom_controls);
         // The saved size defaults to 14 sp. The zoom buttons are set from this same value so they
         // match the text on open.
-        int fontSize = SharedPrefs.getInt2("record_detail_text_size", 14);
+        int fontSize = SharedPrefs.getInt("record_detail_text_size", 14);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         // The zoom controls start hidden; the "修改 字体大小" sheet item toggles them.
         zoomControls.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class SeedActivity extends BaseActivity implements CommonTitleView.OnComm
     }
 
     private void restoreSelection() {
-        int index = SharedPrefs.getInt2("key_seed_source", 0);
+        int index = SharedPrefs.getInt("key_seed_source", 0);
         // getChildAt returns null for an out-of-range stored index, and then the selection is left
         // unchanged.
         RadioButton radioButton = (RadioButton) seedGroup.getChildAt(index);

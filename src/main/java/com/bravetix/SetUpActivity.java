@@ -124,7 +124,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                 maxRepeatHeight = customMaxRepeatLayout.getMeasuredHeight();
                 LogUtils.debug("SetUpActivity", "addOnGlobalLayoutListener --> llCustomMaxRepeatCountHeight:" + maxRepeatHeight);
 
-                int position = SharedPrefs.getInt2("spinner_repeat_mode", 0);
+                int position = SharedPrefs.getInt("spinner_repeat_mode", 0);
                 customMaxRepeatLayout.setVisibility(position != 2 ? View.GONE : View.VISIBLE);
             }
         });
@@ -144,7 +144,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                 customSeparatorHeight = customSeparatorLayout.getMeasuredHeight();
                 LogUtils.debug("SetUpActivity", "addOnGlobalLayoutListener --> llCustomSeparatorHeight:" + customSeparatorHeight);
 
-                int position = SharedPrefs.getInt2("spinner_separator", 0);
+                int position = SharedPrefs.getInt("spinner_separator", 0);
                 customSeparatorLayout.setVisibility(position != 3 ? View.GONE : View.VISIBLE);
             }
         });
@@ -175,16 +175,16 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         }
         titleInput.setText(title);
 
-        int amount = SharedPrefs.getInt2("amount", 1);
+        int amount = SharedPrefs.getInt("amount", 1);
         amountInput.setText(String.valueOf(amount));
 
-        int position = SharedPrefs.getInt2("spinner_sort", 0);
+        int position = SharedPrefs.getInt("spinner_sort", 0);
         sortSpinner.setSelection(position);
 
         String separator = SharedPrefs.getString2("custom_separator", "");
         customSeparatorInput.setText(separator);
 
-        int maxRepeat = SharedPrefs.getInt2("custom_max_repeat_count", 1);
+        int maxRepeat = SharedPrefs.getInt("custom_max_repeat_count", 1);
         maxRepeatInput.setText(String.valueOf(maxRepeat));
 
         initSeparatorLayout();
@@ -192,7 +192,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // The listener is detached while the saved position is restored, so restoring it does not
         // run the expand/collapse animation here.
         separatorSpinner.setOnItemSelectedListener(null);
-        int separatorPosition = SharedPrefs.getInt2("spinner_separator", 0);
+        int separatorPosition = SharedPrefs.getInt("spinner_separator", 0);
         separatorSpinner.setSelection(separatorPosition, true);
 
         separatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -221,7 +221,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
         // The listener is detached for the same reason as the separator spinner: restoring the
         // saved repeat mode must not animate.
         repeatModeSpinner.setOnItemSelectedListener(null);
-        int repeatModePosition = SharedPrefs.getInt2("spinner_repeat_mode", 0);
+        int repeatModePosition = SharedPrefs.getInt("spinner_repeat_mode", 0);
         repeatModeSpinner.setSelection(repeatModePosition, true);
 
         repeatModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -244,11 +244,11 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        digitLengthSpinner.setSelection(SharedPrefs.getInt2("spinner_digit_length", 0));
+        digitLengthSpinner.setSelection(SharedPrefs.getInt("spinner_digit_length", 0));
 
-        int min = SharedPrefs.getInt2("min", 0);
+        int min = SharedPrefs.getInt("min", 0);
         minInput.setText(String.valueOf(min));
-        int max = SharedPrefs.getInt2("max", 100);
+        int max = SharedPrefs.getInt("max", 100);
         maxInput.setText(String.valueOf(max));
 
         //读取用户保存的自定义随机数字来源
@@ -260,7 +260,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             customNumbersInput.setText("");
         }
 
-        int sourceModeIndex = SharedPrefs.getInt2("source_mode", 0);
+        int sourceModeIndex = SharedPrefs.getInt("source_mode", 0);
         RadioButton rbSelSource = (RadioButton) sourceModeGroup.getChildAt(sourceModeIndex);
         rbSelSource.setChecked(true);
         if (sourceModeIndex == 1/*自定义数字来源*/) {

@@ -48,10 +48,10 @@ public class ShockShakeActivity extends BaseActivity implements CommonTitleView.
     private void restoreSettings() {
         // The defaults are click on, shake on, shock-when-shake on and shock-when-click off. They
         // must match defaultValueCLick.
-        clickSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_click", true));
-        shakeSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_shake", true));
-        shockWhenShakeSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_shock_when_shake", true));
-        shockWhenClickSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_shock_when_click", false));
+        clickSwitch.setChecked(SharedPrefs.getBoolean("checkbox_click", true));
+        shakeSwitch.setChecked(SharedPrefs.getBoolean("checkbox_shake", true));
+        shockWhenShakeSwitch.setChecked(SharedPrefs.getBoolean("checkbox_shock_when_shake", true));
+        shockWhenClickSwitch.setChecked(SharedPrefs.getBoolean("checkbox_shock_when_click", false));
     }
 
     private void initListener() {

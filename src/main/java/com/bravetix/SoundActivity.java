@@ -52,7 +52,7 @@ public class SoundActivity extends BaseActivity implements CommonTitleView.OnCom
                 // This full height is the target the collapse animator expands back to.
                 soundOpenHeight = soundContainer.getMeasuredHeight();
                 LogUtils.debug("SoundActivity", "addOnGlobalLayoutListener --> clSoundOpenHeight:" + soundOpenHeight);
-                boolean soundOpen = SharedPrefs.getBoolean2("checkbox_sound_open", true);
+                boolean soundOpen = SharedPrefs.getBoolean("checkbox_sound_open", true);
                 soundContainer.setVisibility(soundOpen ? View.VISIBLE : View.GONE);
             }
         });
@@ -74,14 +74,14 @@ public class SoundActivity extends BaseActivity implements CommonTitleView.OnCom
         // The listener is detached while restoring, so setting the saved value does not start an
         // expand or collapse animation.
         soundSwitch.setOnCheckedChangeListener(null);
-        soundSwitch.setChecked(SharedPrefs.getBoolean2("checkbox_sound_open", true));
+        soundSwitch.setChecked(SharedPrefs.getBoolean("checkbox_sound_open", true));
         soundSwitch.setOnCheckedChangeListener(this);
-        ((RadioButton) radioGroup.getChildAt(SharedPrefs.getInt2("radio_sound_index", 0))).setChecked(true);
+        ((RadioButton) radioGroup.getChildAt(SharedPrefs.getInt("radio_sound_index", 0))).setChecked(true);
         scrollView.post(new Runnable() {
             @Override
             public void run() {
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                RadioButton button = (RadioButton) radioGroup.getChildAt(SharedPrefs.getInt2("radio_sound_index", 0));
+                RadioButton button = (RadioButton) radioGroup.getChildAt(SharedPrefs.getInt("radio_sound_index", 0));
                 int left = button.getLeft();
                 // The restored button is scrolled to about a quarter of the screen from the left
                 // edge. For example, a width of 1080 px gives an offset of 240 px.

@@ -63,17 +63,17 @@ public class SpeechActivity extends BaseActivity implements CommonTitleView.OnCo
      * methods above.
      */
     private void loadSettings() {
-        vOpen.setChecked(SharedPrefs.getBoolean2("checkbox_speech_open", false));
+        vOpen.setChecked(SharedPrefs.getBoolean("checkbox_speech_open", false));
 
         vRate.setMax(100);
-        int value = SharedPrefs.getInt2("speech_rate_int", 48);
+        int value = SharedPrefs.getInt("speech_rate_int", 48);
         // The label is also set by hand because setProgress only notifies the listener when the
         // progress actually changes.
         vRate.setProgress(value);
         vRateLabel.setText(rateLabelText(value));
 
         vPitch.setMax(100);
-        value = SharedPrefs.getInt2("speech_pitch_int", 34);
+        value = SharedPrefs.getInt("speech_pitch_int", 34);
         vPitch.setProgress(value);
         vPitchLabel.setText(pitchLabelText(value));
     }

@@ -72,7 +72,7 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
 
     private void loadSettings() {
         // The default 112 corresponds to progress 100.
-        int value = SharedPrefs.getInt2("max_text_size", 112);
+        int value = SharedPrefs.getInt("max_text_size", 112);
         // The label is set directly because setProgress does not call the listener when the
         // progress is unchanged.
         vProgressLabel.setText(String.valueOf(value));
@@ -83,7 +83,7 @@ public class TextSizeActivity extends BaseActivity implements CommonTitleView.On
         vProgress.setMax(Constants.MAX_TEXT_SIZE - 12);
         vProgress.setProgress(value - 12);
 
-        vZoom.setChecked(SharedPrefs.getBoolean2("checkbox_zoom_textsize", true));
+        vZoom.setChecked(SharedPrefs.getBoolean("checkbox_zoom_textsize", true));
     }
 
 

@@ -49,15 +49,15 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 
 
     private void loadSettings() {
-        vCountdown.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown", true));
-        vInterval.setText(String.valueOf(SharedPrefs.getInt2("timer_interval", 5)));
+        vCountdown.setChecked(SharedPrefs.getBoolean("checkbox_timer_open_display_countdown", true));
+        vInterval.setText(String.valueOf(SharedPrefs.getInt("timer_interval", 5)));
 
         // Measurement starts before the switch is restored. The listener is detached meanwhile so
         // restoring the saved state neither animates nor builds the animator with height 0.
         measurePanelHeight();
 
         vOpen.setOnCheckedChangeListener(null);
-        vOpen.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open", false));
+        vOpen.setChecked(SharedPrefs.getBoolean("checkbox_timer_open", false));
         vOpen.setOnCheckedChangeListener(this);
     }
 
@@ -72,7 +72,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
                 vTimerOpen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 vTimerOpenHeight = vTimerOpen.getMeasuredHeight();
                 LogUtils.debug(TAG, "addOnGlobalLayoutListener --> llTimerOpenHeight:" + vTimerOpenHeight);
-                final boolean open = SharedPrefs.getBoolean2("checkbox_timer_open", false);
+                final boolean open = SharedPrefs.getBoolean("checkbox_timer_open", false);
                 vTimerOpen.setVisibility(open ? View.VISIBLE : View.GONE);
 
             }

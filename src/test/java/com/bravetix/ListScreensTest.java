@@ -49,7 +49,7 @@ public class ListScreensTest {
         type(a, R.id.mFilterNumbersInputContain, "3,abc");
         submit(a);
         assertEquals("【筛选数字 - 包含】输入错误！", ShadowToast.getTextOfLatestToast());
-        assertTrue(SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", false));
+        assertTrue(SharedPrefs.getBoolean("checkbox_filter_numbers_contain_open", false));
         assertFalse(a.isFinishing());
 
         type(a, R.id.mFilterNumbersInputContain, "");
@@ -59,8 +59,8 @@ public class ListScreensTest {
         assertTrue(a.isFinishing());
         assertEquals(Arrays.asList(7, 8), SharedPrefs.getIntList("filter_numbers_equal"));
         assertEquals(Collections.emptyList(), SharedPrefs.getIntList("filter_numbers_contain"));
-        assertTrue(SharedPrefs.getBoolean2("checkbox_filter_numbers_equal_open", false));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_filter_numbers_contain_open", true));
+        assertTrue(SharedPrefs.getBoolean("checkbox_filter_numbers_equal_open", false));
+        assertFalse(SharedPrefs.getBoolean("checkbox_filter_numbers_contain_open", true));
         assertEquals(1, events.count());
     }
 
@@ -82,9 +82,9 @@ public class ListScreensTest {
         check(a, R.id.mLuckyNumbersEqualSwitch, true);
         type(a, R.id.mLuckyNumbersEqualInput, "7,77");
         submit(a);
-        assertEquals(0xFFFF0000, SharedPrefs.getInt2("lucky_numbers_equal_color_int", 0));
+        assertEquals(0xFFFF0000, SharedPrefs.getInt("lucky_numbers_equal_color_int", 0));
         assertEquals(Arrays.asList(7, 77), SharedPrefs.getIntList("lucky_numbers_equal"));
-        assertTrue(SharedPrefs.getBoolean2("checkbox_lucky_numbers_equal_open", false));
+        assertTrue(SharedPrefs.getBoolean("checkbox_lucky_numbers_equal_open", false));
         assertEquals(1, events.count());
     }
 
@@ -102,13 +102,13 @@ public class ListScreensTest {
         a.defaultValueCLick(null);
         assertEquals("#737373", text(a, R.id.tv_text_color));
         assertEquals("#FAFAFA", text(a, R.id.tv_background_color));
-        assertEquals(0xFF000000, SharedPrefs.getInt2("text_color_int", 0));
+        assertEquals(0xFF000000, SharedPrefs.getInt("text_color_int", 0));
 
         pickColor(a, R.id.tv_background_color, 0xFF445566);
         submit(a);
         assertTrue(a.isFinishing());
-        assertEquals(-9211021, SharedPrefs.getInt2("text_color_int", 0));
-        assertEquals(0xFF445566, SharedPrefs.getInt2("background_color_int", 0));
+        assertEquals(-9211021, SharedPrefs.getInt("text_color_int", 0));
+        assertEquals(0xFF445566, SharedPrefs.getInt("background_color_int", 0));
         assertEquals(1, events.count());
     }
 
@@ -133,7 +133,7 @@ public class ListScreensTest {
         type(a, R.id.et_dan_numbers, "9，10");
         submit(a);
         assertEquals(Arrays.asList(9, 10), SharedPrefs.getIntList("dan_numbers"));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_dan_open", true));
+        assertFalse(SharedPrefs.getBoolean("checkbox_dan_open", true));
         assertEquals(1, events.count());
     }
 
@@ -151,13 +151,13 @@ public class ListScreensTest {
         type(a, R.id.et_exclude_contain, "13 1000000000");
         submit(a);
         assertEquals("【排除数字 - 包含】数字必须在范围-999999999~999999999之间！", ShadowToast.getTextOfLatestToast());
-        assertFalse(SharedPrefs.getBoolean2("checkbox_exclude_numbers_contain_open", false));
+        assertFalse(SharedPrefs.getBoolean("checkbox_exclude_numbers_contain_open", false));
 
         type(a, R.id.et_exclude_contain, "13 -999999999");
         submit(a);
         assertEquals(Collections.singletonList(4), SharedPrefs.getIntList("first_numbers_excluded"));
         assertEquals(Arrays.asList(13, -999999999), SharedPrefs.getIntList("first_numbers_excluded_contain"));
-        assertTrue(SharedPrefs.getBoolean2("checkbox_exclude_numbers_contain_open", false));
+        assertTrue(SharedPrefs.getBoolean("checkbox_exclude_numbers_contain_open", false));
         assertEquals(1, events.count());
     }
 }

@@ -56,11 +56,11 @@ public class OptionScreensTest {
         assertTrue(radio(a, R.id.rg_seed, 2).isChecked());
         a.defaultValueCLick(null);
         assertTrue(radio(a, R.id.rg_seed, 0).isChecked());
-        assertEquals(2, SharedPrefs.getInt2("key_seed_source", -1));
+        assertEquals(2, SharedPrefs.getInt("key_seed_source", -1));
 
         radio(a, R.id.rg_seed, 5).setChecked(true);
         submit(a);
-        assertEquals(5, SharedPrefs.getInt2("key_seed_source", -1));
+        assertEquals(5, SharedPrefs.getInt("key_seed_source", -1));
         assertTrue(a.isFinishing());
         assertEquals(1, events.count());
     }
@@ -79,10 +79,10 @@ public class OptionScreensTest {
         check(a, R.id.checkbox_shake, false);
         check(a, R.id.checkbox_shock_when_click, true);
         submit(a);
-        assertTrue(SharedPrefs.getBoolean2("checkbox_click", false));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_shake", true));
-        assertTrue(SharedPrefs.getBoolean2("checkbox_shock_when_shake", false));
-        assertTrue(SharedPrefs.getBoolean2("checkbox_shock_when_click", false));
+        assertTrue(SharedPrefs.getBoolean("checkbox_click", false));
+        assertFalse(SharedPrefs.getBoolean("checkbox_shake", true));
+        assertTrue(SharedPrefs.getBoolean("checkbox_shock_when_shake", false));
+        assertTrue(SharedPrefs.getBoolean("checkbox_shock_when_click", false));
         assertEquals(1, events.count());
     }
 
@@ -118,8 +118,8 @@ public class OptionScreensTest {
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound_3));
 
         submit(a);
-        assertTrue(SharedPrefs.getBoolean2("checkbox_sound_open", false));
-        assertEquals(2, SharedPrefs.getInt2("radio_sound_index", -1));
+        assertTrue(SharedPrefs.getBoolean("checkbox_sound_open", false));
+        assertEquals(2, SharedPrefs.getInt("radio_sound_index", -1));
         assertEquals(1, events.count());
     }
 
@@ -137,9 +137,9 @@ public class OptionScreensTest {
         assertEquals("2.0x", text(a, R.id.tv_speech_pitch_label));
         check(a, R.id.switch_speech_open, true);
         submit(a);
-        assertTrue(SharedPrefs.getBoolean2("checkbox_speech_open", false));
-        assertEquals(48, SharedPrefs.getInt2("speech_rate_int", -1));
-        assertEquals(100, SharedPrefs.getInt2("speech_pitch_int", -1));
+        assertTrue(SharedPrefs.getBoolean("checkbox_speech_open", false));
+        assertEquals(48, SharedPrefs.getInt("speech_rate_int", -1));
+        assertEquals(100, SharedPrefs.getInt("speech_pitch_int", -1));
         assertEquals(1, events.count());
     }
 
@@ -159,8 +159,8 @@ public class OptionScreensTest {
         assertEquals("12", text(a, R.id.tv_text_size_progress));
         check(a, R.id.switch_zoom_text, false);
         submit(a);
-        assertEquals(12, SharedPrefs.getInt2("max_text_size", -1));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_zoom_textsize", true));
+        assertEquals(12, SharedPrefs.getInt("max_text_size", -1));
+        assertFalse(SharedPrefs.getBoolean("checkbox_zoom_textsize", true));
         assertEquals(1, events.count());
     }
 
@@ -184,15 +184,15 @@ public class OptionScreensTest {
         type(a, R.id.et_interval, "601");
         submit(a);
         assertEquals("定时器的时间间隔范围是 1-600 秒", ShadowToast.getTextOfLatestToast());
-        assertEquals(30, SharedPrefs.getInt2("timer_interval", -1));
+        assertEquals(30, SharedPrefs.getInt("timer_interval", -1));
         assertFalse(a.isFinishing());
 
         type(a, R.id.et_interval, " ");
         check(a, R.id.switch_countdown, false);
         submit(a);
-        assertEquals(5, SharedPrefs.getInt2("timer_interval", -1));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_timer_open", true));
-        assertFalse(SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown", true));
+        assertEquals(5, SharedPrefs.getInt("timer_interval", -1));
+        assertFalse(SharedPrefs.getBoolean("checkbox_timer_open", true));
+        assertFalse(SharedPrefs.getBoolean("checkbox_timer_open_display_countdown", true));
         assertEquals(1, events.count());
     }
 }

@@ -77,12 +77,12 @@ public class RecordDetailActivityTest {
         assertEquals(View.VISIBLE, zoom.getVisibility());
 
         zoom.getChildAt(1).performClick(); // zoom in: 111 -> 112
-        assertEquals(112, SharedPrefs.getInt2("record_detail_text_size", 0));
+        assertEquals(112, SharedPrefs.getInt("record_detail_text_size", 0));
         assertFalse(zoom.getChildAt(1).isEnabled());
         zoom.getChildAt(1).performClick(); // past the bound: size stays
         TextView content = activity.findViewById(R.id.tv_content);
         assertEquals(112f * activity.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.01f);
-        assertEquals(112, SharedPrefs.getInt2("record_detail_text_size", 0));
+        assertEquals(112, SharedPrefs.getInt("record_detail_text_size", 0));
         detail.pause().stop().destroy();
     }
 }

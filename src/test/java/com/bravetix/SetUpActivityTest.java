@@ -108,12 +108,12 @@ public class SetUpActivityTest {
         SettingsTestSupport.submit(a);
         assertEquals(666, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
-        assertEquals(1, SharedPrefs.getInt2("min", -1));
-        assertEquals(10, SharedPrefs.getInt2("max", -1));
-        assertEquals(3, SharedPrefs.getInt2("amount", -1));
-        assertEquals(0, SharedPrefs.getInt2("source_mode", -1));
-        assertEquals(0, SharedPrefs.getInt2("spinner_separator", -1));
-        assertEquals(2, SharedPrefs.getInt2("spinner_repeat_mode", -1));
+        assertEquals(1, SharedPrefs.getInt("min", -1));
+        assertEquals(10, SharedPrefs.getInt("max", -1));
+        assertEquals(3, SharedPrefs.getInt("amount", -1));
+        assertEquals(0, SharedPrefs.getInt("source_mode", -1));
+        assertEquals(0, SharedPrefs.getInt("spinner_separator", -1));
+        assertEquals(2, SharedPrefs.getInt("spinner_repeat_mode", -1));
         assertEquals("抽奖", SharedPrefs.getString2("custom_title", null));
         assertEquals(4, SharedPrefs.getIntList("custom_source_numbers").size());
     }
@@ -132,7 +132,7 @@ public class SetUpActivityTest {
         assertEquals(a.getString(R.string.app_main_name), text(a, R.id.et_custom_title));
         assertEquals("7,8", text(a, R.id.et_custom_source_numbers));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_source_numbers).getVisibility());
-        assertEquals(5, SharedPrefs.getInt2("min", -1));
+        assertEquals(5, SharedPrefs.getInt("min", -1));
         assertFalse(a.isFinishing());
     }
 
@@ -158,7 +158,7 @@ public class SetUpActivityTest {
         type(a, "1", "5", "3");
         assertEquals("不允许重复时，一次生成随机数的数量不能超出【自定义数据】(去重之后)的实际总量！", submitToast(a));
 
-        assertEquals(-1, SharedPrefs.getInt2("min", -1));
+        assertEquals(-1, SharedPrefs.getInt("min", -1));
         assertFalse(a.isFinishing());
     }
 
@@ -185,14 +185,14 @@ public class SetUpActivityTest {
         type(a, "1", "100", "11");
         SettingsTestSupport.submit(a);
         assertTrue(dialogMessage().contains("数量 > 10 是收费功能"));
-        assertEquals(-1, SharedPrefs.getInt2("max", -1));
+        assertEquals(-1, SharedPrefs.getInt("max", -1));
         assertFalse(a.isFinishing());
 
         new PaymentManager(a).recordPayment();
         type(a, "-20000", "20000", "11");
         SettingsTestSupport.submit(a);
-        assertEquals(20000, SharedPrefs.getInt2("max", -1));
-        assertEquals(11, SharedPrefs.getInt2("amount", -1));
+        assertEquals(20000, SharedPrefs.getInt("max", -1));
+        assertEquals(11, SharedPrefs.getInt("amount", -1));
         assertEquals(666, shadowOf(a).getResultCode());
     }
 }

@@ -67,7 +67,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         splashContainer = (ViewGroup) findViewById(R.id.splash_container);
 
         //检查用户是否已经同意过协议政策
-        boolean isConfirmPolicy = SharedPrefs.getBoolean2("is_confirm_policy", false);
+        boolean isConfirmPolicy = SharedPrefs.getBoolean("is_confirm_policy", false);
         if (isConfirmPolicy){
             loadSplashAd();
         }else {

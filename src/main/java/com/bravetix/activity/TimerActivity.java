@@ -65,12 +65,12 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
      * settings hidden.
      */
     private void loadSettings(){
-        cb_dis_count_down.setChecked(SharedPrefs.getBoolean2("checkbox_timer_open_display_countdown",true));
+        cb_dis_count_down.setChecked(SharedPrefs.getBoolean("checkbox_timer_open_display_countdown",true));
 
-        int timerFrequency=SharedPrefs.getInt2("timer_interval",5);
+        int timerFrequency=SharedPrefs.getInt("timer_interval",5);
         et_timer_frequency.setText(String.valueOf(timerFrequency));
 
-        boolean isChecked = SharedPrefs.getBoolean2("checkbox_timer_open",false);
+        boolean isChecked = SharedPrefs.getBoolean("checkbox_timer_open",false);
         cb_open.setChecked(isChecked);
         ll_set_timer.setVisibility(isChecked?View.VISIBLE:View.GONE);
     }

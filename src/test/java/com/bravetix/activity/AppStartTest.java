@@ -58,7 +58,7 @@ public class AppStartTest {
         png("1-protocol-dialog.png", splash.getWindow().getDecorView(), dialog.getWindow().getDecorView());
 
         dialog.findViewById(R.id.btn_protocol_agree).performClick();
-        assertTrue(SharedPrefs.getBoolean2("is_confirm_policy", false));
+        assertTrue(SharedPrefs.getBoolean("is_confirm_policy", false));
         assertTrue(!dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         png("2-splash.png", splash.getWindow().getDecorView(), null);

@@ -42,7 +42,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_protocol_disagree).performClick();
         assertTrue(splash.isFinishing());
-        assertFalse(SharedPrefs.getBoolean2("is_confirm_policy", false));
+        assertFalse(SharedPrefs.getBoolean("is_confirm_policy", false));
         // never destroyed here: onDestroy would end the test JVM (System.exit)
     }
 
