@@ -113,7 +113,7 @@ public class SplashActivity extends Activity implements SplashADListener {
                     Intent intent = new Intent(SplashActivity.this, ProtocolActivity.class);
                     startActivity(intent);
                 }
-            }).showPopupWindow();
+            }).show();
         }
 
     }

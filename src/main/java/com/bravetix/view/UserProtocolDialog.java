@@ -45,10 +45,6 @@ public class UserProtocolDialog extends Dialog {
         return this;
     }
 
-    public void showPopupWindow() {
-        show();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
