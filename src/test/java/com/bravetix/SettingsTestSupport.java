@@ -76,7 +76,7 @@ final class SettingsTestSupport {
         idle();
     }
 
-    /** Collects what is posted to key until {@link Events#close()}. */
+    /** Collects what is posted to key until {@link Events#count()}. */
     static Events events(String key) {
         return new Events(key);
     }
