@@ -28,6 +28,7 @@ import com.bravetix.utils.BaseActivity;
 import helper.ClipboardUtils;
 import helper.DisplayUtils;
 import helper.RecordShareHelper;
+import util.Constants;
 
 /**
  * Shows one record, looked up by the "id" extra, and offers copy, share, remark, delete and font
@@ -46,7 +47,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
      * disabled. For example, 112 turns zoom-in off and 12 turns zoom-out off.
      */
     private void updateZoomButtons(int fontSize) {
-        if (fontSize >= 112) {
+        if (fontSize >= Constants.MAX_TEXT_SIZE) {
             zoomControls.setIsZoomInEnabled(false);
             zoomControls.setIsZoomOutEnabled(true);
         } else if (fontSize <= 12) {
@@ -271,7 +272,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
             // to 15. Past 112 the size stays unchanged and only the buttons update.
             int fontSize = DisplayUtils.pxToSp(RecordDetailActivity.this, textView.getTextSize()) + 1;
             updateZoomButtons(fontSize);
-            if (fontSize <= 112) {
+            if (fontSize <= Constants.MAX_TEXT_SIZE) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 SharedPrefs.putValue("record_detail_text_size", fontSize);
             }
