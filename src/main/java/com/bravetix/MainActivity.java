@@ -364,9 +364,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showSettingsDialog() {
         final String[] mItems = {"设置", "关于随机数生成器", "意见反馈"};
 
-        AlertDialog.Builder listDialog =
+        AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        listDialog.setItems(mItems, new DialogInterface.OnClickListener() {
+        builder.setItems(mItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -385,13 +385,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
         });
-        Dialog noticeDialog = listDialog.create();
-        noticeDialog.show();
-        if (noticeDialog.getWindow() != null) {
-            WindowManager.LayoutParams params = noticeDialog.getWindow().getAttributes();
+        Dialog settingsDialog = builder.create();
+        settingsDialog.show();
+        if (settingsDialog.getWindow() != null) {
+            WindowManager.LayoutParams params = settingsDialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            noticeDialog.getWindow().setAttributes(params);
+            settingsDialog.getWindow().setAttributes(params);
         }
     }
 
