@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-
+import android.webkit.WebView;
 
 import com.bravetix.activity.PolicyActivity;
 import com.bravetix.activity.SplashActivity;
@@ -139,7 +139,7 @@ public class BaseTest {
     public void webScreenLoadsItsPageAndClosesFromBackIcon() {
         ActivityController<PolicyActivity> controller = Robolectric.buildActivity(PolicyActivity.class).setup();
         PolicyActivity activity = controller.get();
-        ShadowWebView webView = shadowOf((android.webkit.WebView) activity.findViewById(R.id.wv_policy));
+        ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.wv_policy));
         assertTrue(webView.getLastLoadedUrl().endsWith("policy_cn.html"));
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,7 +94,7 @@ public class RecordActivityTest {
 
         assertNull(DatabaseHelper.getInstance().selectRecordById(1));
         assertEquals(0, data(activity).size());
-        TextView empty = (TextView) ((android.view.ViewGroup) row(activity, 0)).getChildAt(0);
+        TextView empty = (TextView) ((ViewGroup) row(activity, 0)).getChildAt(0);
         assertEquals("暂无历史记录", empty.getText().toString());
     }
 
