@@ -395,7 +395,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onViewAction(View view, int actionId) {
+    public void onViewAction(View view, int type) {
     }
 
     private void onSubmit() {
